@@ -1,0 +1,8 @@
+package org.brivinex.Server;
+
+/**
+ * Has no members.
+ */
+public class ImageLoader {
+
+}

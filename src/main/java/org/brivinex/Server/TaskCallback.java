@@ -1,0 +1,5 @@
+package org.brivinex.Server;
+
+public interface TaskCallback {
+	void done();
+}
