@@ -96,7 +96,7 @@ public class LoginActivity extends AppCompatActivity {
             registerIdString = FirebaseInstanceId.getInstance().getToken();
             if (registerIdString != null && !registerIdString.isEmpty()) {
                 SharedPreferences prefs = getSharedPreferences(
-                        GlobalVariable.APP_NAME, MODE_PRIVATE);
+                        GlobalVariable.APP_NAME_FCM, MODE_PRIVATE);
                 editor = prefs.edit();
                 editor.putString(GlobalVariable.FCM_REGI_ID, registerIdString);
                 editor.apply();

@@ -567,7 +567,7 @@ public class BooksFragment extends Fragment {
             json = ServerUtils.deleteServerFiftyData(
                     context,
                     preferences.getString("coupencode", ""),
-                    "100"
+                    "102"
             );
 
 
