@@ -1,0 +1,124 @@
+package org.brivinex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.time.Duration;
+
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+import org.brivinex.Server.ServerRequest;
+import org.brivinex.Server.ServerUtils;
+import org.brivinex.backend.StandInBackend;
+import org.brivinex.start.StartApp;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Each test runs the app against its own stand-in backend, reached through the proxy setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StandInBackend backend;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws IOException {
+        backend = StandInBackend.start(0);
+        StartApp.useBackend(backend);
+        StartApp.deviceId();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected static void settle() throws InterruptedException {
+        StartApp.settle();
+    }
+
+    /** Moves the main thread's clock on, for the app's delayed posts. */
+    protected static void later(int seconds) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
+    }
+
+    protected String deviceId() {
+        return Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    protected void noNetwork() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    protected String text(int id) {
+        return app.getString(id);
+    }
+
+    /** Registers a leader on the backend and stores the login the way LoginActivity does. */
+    protected String logIn(String name, String email) throws Exception {
+        ServerUtils.registerDate(app, name, "secret", "555", email, deviceId(), null, "token");
+        JSONObject login = ServerUtils.loginData(app, email, "secret", deviceId(), "token");
+        String coupon = login.getString("couponcode");
+        app.getSharedPreferences(GlobalVariable.APP_NAME, 0).edit()
+                .putString(GlobalVariable.COUPEN_CODE, coupon)
+                .putString(GlobalVariable.LEADER_NAME, name)
+                .putString(GlobalVariable.PASSWORD, "secret").apply();
+        return coupon;
+    }
+
+    /** Posts a form to the backend, as the followers' app or the server's other users would. */
+    protected static JSONObject post(String endpoint, String... fields) throws UnsupportedEncodingException {
+        MultipartEntity entity = new MultipartEntity();
+        for (int i = 0; i < fields.length; i += 2) {
+            entity.addPart(fields[i], new StringBody(fields[i + 1]));
+        }
+        return ServerRequest.performWebAction("http://server.example/api/" + endpoint + ".php", entity);
+    }
+
+    /** The text of the snackbar last shown on the activity, or null. */
+    protected static String snackbar(Activity activity) throws InterruptedException {
+        settle();
+        TextView last = lastWithId(activity.getWindow().getDecorView(), R.id.snackbar_text);
+        return last == null ? null : last.getText().toString();
+    }
+
+    private static TextView lastWithId(View view, int id) {
+        TextView found = view.getId() == id ? (TextView) view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView child = lastWithId(((ViewGroup) view).getChildAt(i), id);
+                found = child != null ? child : found;
+            }
+        }
+        return found;
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of the latest dialog built with the support library's AlertDialog. */
+    protected static String dialogMessage() {
+        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+}
