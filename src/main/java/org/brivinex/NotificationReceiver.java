@@ -52,12 +52,12 @@ public class NotificationReceiver extends FirebaseMessagingService {
                 Log.e("dcxata", VerseString + "");
                 Log.e("dacxta", Category + "");
 
-                Cursor cursor = getApplicationContext().getContentResolver().query(ContentDescriptor.ScripturesTable.CONTENT_URI, null, null, null, null);
+                Cursor cursor = getApplicationContext().getContentResolver().query(ContentDescriptor.ScripturesTable.CONTENT_URI, null, null, null, ContentDescriptor.ScripturesTable.ID + " DESC");
                 int id_new = 0;
                 if (cursor != null) {
-                    // The new id is the row count plus one, for example 3 rows give id 4; if rows
-                    // have been deleted this can repeat an existing id.
-                    id_new = (cursor.getCount()) + 1;
+                    // The new id is the highest id plus one, for example ids 2 to 51 give id 52, so
+                    // it stays unique after the oldest rows are deleted.
+                    id_new = (cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex(ContentDescriptor.ScripturesTable.ID)) : 0) + 1;
                     cursor.close();
                 }
                 insertIntoScriptureDatabase(String.valueOf(id_new), scriptString, VerseString);

@@ -89,40 +89,43 @@ public class RegisterActivity extends AppCompatActivity implements TaskCallback 
         });
     }
 
-    private void register() {
-        String name = nameEditText.getText().toString().trim();
-        String email = emailEditText.getText().toString().trim();
-        String phone = phoneEditText.getText().toString().trim();
-        String password = passwordEditText.getText().toString();
-        if (name.isEmpty() || email.isEmpty() || phone.isEmpty() || password.isEmpty()) {
+    private String text(EditText editText) {
+        return editText.getText().toString().trim();
+    }
+
+    /**
+     * Shows what is missing or wrong in the form and returns false; true when it can be posted.
+     */
+    private boolean checkFields(boolean needPassword) {
+        if (text(nameEditText).isEmpty() || text(emailEditText).isEmpty() || text(phoneEditText).isEmpty()
+                || (needPassword && passwordEditText.getText().length() == 0)) {
             showMessage(getResources().getString(R.string.allFieldEmptyString));
-        } else if (!Common.isEmailValid(email)) {
+        } else if (!Common.isEmailValid(text(emailEditText))) {
             showMessage(getResources().getString(R.string.validEmailString));
         } else if (!Common.isInternetAvailable(getApplicationContext())) {
             showMessage(getResources().getString(R.string.ntwkErrorString));
         } else {
+            return true;
+        }
+        return false;
+    }
+
+    private void register() {
+        if (checkFields(true)) {
             String regId = Common.retieveFCMID(getApplicationContext());
             if (regId == null || regId.isEmpty()) {
                 regId = FirebaseInstanceId.getInstance().getToken();
             }
             String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            new AsyncRegister(getApplicationContext(), this, this, name, password, phone, email, deviceId,
-                    profileBitmap, regId, scrollView).execute();
+            new AsyncRegister(getApplicationContext(), this, this, text(nameEditText), passwordEditText.getText().toString(),
+                    text(phoneEditText), text(emailEditText), deviceId, profileBitmap, regId, scrollView).execute();
         }
     }
 
     private void updateProfile() {
-        String name = nameEditText.getText().toString().trim();
-        String email = emailEditText.getText().toString().trim();
-        String phone = phoneEditText.getText().toString().trim();
-        if (name.isEmpty() || email.isEmpty() || phone.isEmpty()) {
-            showMessage(getResources().getString(R.string.allFieldEmptyString));
-        } else if (!Common.isEmailValid(email)) {
-            showMessage(getResources().getString(R.string.validEmailString));
-        } else if (!Common.isInternetAvailable(getApplicationContext())) {
-            showMessage(getResources().getString(R.string.ntwkErrorString));
-        } else {
-            new UpdateProfile(name, phone, email, passwordEditText.getText().toString()).execute();
+        if (checkFields(false)) {
+            new UpdateProfile(text(nameEditText), text(phoneEditText), text(emailEditText),
+                    passwordEditText.getText().toString()).execute();
         }
     }
 

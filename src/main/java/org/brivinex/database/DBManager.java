@@ -86,10 +86,10 @@ public class DBManager
 
     /**
      * Returns the notes newest-first by sorting on id DESC. In the created schema the notes id is
-     * a text column, so it sorts as text, e.g. "9" before "10".
+     * a text column, so it is sorted as a number, e.g. "10" before "9".
      */
     public static ArrayList<NotesDBClass> getAllNotes(Context context) {
-        String SortOrder = ContentDescriptor.NOtesTable.ID + " DESC";
+        String SortOrder = "CAST(" + ContentDescriptor.NOtesTable.ID + " AS INTEGER) DESC";
         ArrayList<NotesDBClass> datas = new ArrayList<NotesDBClass>();
         Cursor cursor = context.getContentResolver().query(ContentDescriptor.NOtesTable.CONTENT_URI, null, null,
                 null, SortOrder);
@@ -112,10 +112,10 @@ public class DBManager
 
 
     /**
-     * Sorted on id DESC; the books id is also text, so the order is by string value.
+     * Sorted on id DESC; the books id is also text, so it is sorted as a number too.
      */
     public static ArrayList<BooksDBClass> getAllBooks(Context context) {
-        String SortOrder = ContentDescriptor.BooksTable.ID + " DESC";
+        String SortOrder = "CAST(" + ContentDescriptor.BooksTable.ID + " AS INTEGER) DESC";
         ArrayList<BooksDBClass> datas = new ArrayList<BooksDBClass>();
         Cursor cursor = context.getContentResolver().query(ContentDescriptor.BooksTable.CONTENT_URI, null, null,
                 null, SortOrder);
