@@ -3,8 +3,6 @@ package org.brivinex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -17,18 +15,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: Analytics shows pie charts of the counts per category: total, day, week and month. */
 public class AnalyticsTest extends AppTestBase {
 
     private ListView openAnalytics(String coupon) throws InterruptedException {
-        Intent intent = new Intent(app, NavigationActivity.class).putExtra("response", "other").putExtra("coupencode", coupon);
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.analytics));
-        settle();
+        NavigationActivity activity = home(coupon);
+        choose(activity, R.id.analytics);
         return activity.findViewById(R.id.chartListView);
     }
 

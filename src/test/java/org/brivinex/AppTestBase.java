@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +62,25 @@ public abstract class AppTestBase {
     /** Moves the main thread's clock on, for the app's delayed posts. */
     protected static void later(int seconds) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
+    }
+
+    /** The home screen as LoginActivity opens it. */
+    protected NavigationActivity home(String coupon) throws InterruptedException {
+        return home(new Intent(app, NavigationActivity.class).putExtra("response", "other")
+                .putExtra(GlobalVariable.COUPEN_CODE, coupon));
+    }
+
+    protected static NavigationActivity home(Intent intent) throws InterruptedException {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Chooses an item of the drawer. */
+    protected static void choose(NavigationActivity activity, int itemId) throws InterruptedException {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(itemId));
         settle();
     }
 

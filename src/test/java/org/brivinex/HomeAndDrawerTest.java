@@ -29,23 +29,9 @@ import org.brivinex.NavigationFragments.ResponsesFragment;
 import org.brivinex.NavigationFragments.ScriptureFragment;
 import org.brivinex.backend.StandInBackend;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Jobs 7 (home and drawer), 14 (feedback), 16 (log out) and 17 (about), all from NavigationActivity. */
 public class HomeAndDrawerTest extends AppTestBase {
-
-    private NavigationActivity home(String coupon) throws InterruptedException {
-        Intent intent = new Intent(app, NavigationActivity.class).putExtra("response", "other").putExtra("coupencode", coupon);
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    private void choose(NavigationActivity activity, int itemId) throws InterruptedException {
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(itemId));
-        settle();
-    }
 
     /** Whether the stand-in backend still counts this device as logged in for the coupon. */
     private boolean deviceLoggedIn(String coupon) throws Exception {

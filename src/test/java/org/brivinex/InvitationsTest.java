@@ -10,13 +10,11 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -75,11 +73,8 @@ public class InvitationsTest extends AppTestBase {
             shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         }
         coupon = logIn("Ann", "ann@church.example");
-        Intent intent = new Intent(app, NavigationActivity.class).putExtra("response", "other").putExtra("coupencode", coupon);
-        activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.invitation));
-        settle();
+        activity = home(coupon);
+        choose(activity, R.id.invitation);
     }
 
     private ListView list() {

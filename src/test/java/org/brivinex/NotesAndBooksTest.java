@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,11 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 public class NotesAndBooksTest extends AppTestBase {
 
     private NavigationActivity open(int drawerItem) throws InterruptedException {
-        Intent intent = new Intent(app, NavigationActivity.class).putExtra("response", "other").putExtra("coupencode", "C1");
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(drawerItem));
-        settle();
+        NavigationActivity activity = home("C1");
+        choose(activity, drawerItem);
         later(1);
         return activity;
     }

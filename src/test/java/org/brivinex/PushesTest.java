@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,16 +61,6 @@ public class PushesTest extends AppTestBase {
             }
         }
         return rows;
-    }
-
-    private NavigationActivity home(Intent intent) throws InterruptedException {
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    private NavigationActivity home(String coupon) throws InterruptedException {
-        return home(new Intent(app, NavigationActivity.class).putExtra("response", "other").putExtra("coupencode", coupon));
     }
 
     private static List<String> rows(ListView list, int textId) {
@@ -133,17 +122,14 @@ public class PushesTest extends AppTestBase {
     public void pushes_responsePushRefreshesOnlyTheShownResponses() throws Exception {
         String coupon = logIn("Ann", "ann@church.example");
         NavigationActivity activity = home(coupon);
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.help));
-        settle();
+        choose(activity, R.id.help);
         Fragment help = activity.getSupportFragmentManager().findFragmentById(R.id.container);
 
         post("Client_Response", "couponcode", coupon, "emailid", "bob@mail.example", "message", "Amen");
         push("2", "Amen");
         assertEquals("another screen stays", help, activity.getSupportFragmentManager().findFragmentById(R.id.container));
 
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.response));
-        settle();
+        choose(activity, R.id.response);
         post("Client_Response", "couponcode", coupon, "emailid", "cara@mail.example", "message", "Praise");
         push("2", "Praise");
         ListView list = activity.findViewById(R.id.responseListview);

@@ -1,13 +1,11 @@
 package org.brivinex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +17,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 13: Responses lists the followers' responses, shows one with a reply, deletes all or keeps 50. */
 public class ResponsesTest extends AppTestBase {
@@ -31,11 +28,8 @@ public class ResponsesTest extends AppTestBase {
     }
 
     private void openResponses() throws InterruptedException {
-        Intent intent = new Intent(app, NavigationActivity.class).putExtra("response", "other").putExtra("coupencode", coupon);
-        activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.response));
-        settle();
+        activity = home(coupon);
+        choose(activity, R.id.response);
     }
 
     private ListView list() {

@@ -1,13 +1,11 @@
 package org.brivinex;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,13 +19,6 @@ import org.robolectric.Robolectric;
 
 /** Job 8: the pushed scriptures, newest first; tap shows one; delete all or keep the newest 50. */
 public class ScripturesTest extends AppTestBase {
-
-    private NavigationActivity home() throws InterruptedException {
-        Intent intent = new Intent(app, NavigationActivity.class).putExtra("response", "other").putExtra("coupencode", "C1");
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
-        settle();
-        return activity;
-    }
 
     private void push(String text, String verse) {
         String json = "{\"flag\":\"1\",\"Actualmessage\":\"" + text + "\",\"Verse\":\"" + verse + "\",\"Category\":\"Faith\",\"Id\":\"9\"}";
@@ -64,7 +55,7 @@ public class ScripturesTest extends AppTestBase {
     public void scriptures_pushedShownNewestFirstAndTapShowsOne() throws Exception {
         push("For God so loved the world", "John 3:16");
         push("The Lord is my shepherd", "Psalm 23:1");
-        ListView list = home().findViewById(R.id.scriptListview);
+        ListView list = home("C1").findViewById(R.id.scriptListview);
 
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("The Lord is my shepherd", rowText(list, 0));
@@ -77,7 +68,7 @@ public class ScripturesTest extends AppTestBase {
     public void scriptures_deleteNeedsAChoiceThenDeletesAll() throws Exception {
         store(1);
         store(2);
-        NavigationActivity activity = home();
+        NavigationActivity activity = home("C1");
 
         Dialog dialog = deleteDialog(activity);
         dialog.findViewById(R.id.okTextview).performClick();
@@ -98,15 +89,13 @@ public class ScripturesTest extends AppTestBase {
     @Test
     public void scriptures_keep50OfferedAboveFiftyAndKeepsTheNewest() throws Exception {
         for (int id = 1; id <= 50; id++) store(id);
-        NavigationActivity activity = home();
+        NavigationActivity activity = home("C1");
         Dialog dialog = deleteDialog(activity);
         assertEquals("50 items: no keep-50", View.GONE, dialog.findViewById(R.id.radio1).getVisibility());
         dialog.findViewById(R.id.cancelTextview).performClick();
 
         store(51);
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.scriptures));
-        settle();
+        choose(activity, R.id.scriptures);
         dialog = deleteDialog(activity);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.radio1).getVisibility());
         dialog.findViewById(R.id.radio1).performClick();
