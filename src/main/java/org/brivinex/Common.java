@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.ScrollView;
@@ -125,7 +124,6 @@ public class Common {
         emailIntent.putExtra(Intent.EXTRA_TEXT, text);
         Intent chooser = Intent.createChooser(emailIntent, "Send mail:");
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Log.e("TAG", "mail to " + to);
         context.startActivity(chooser);
     }
 }

@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -247,7 +246,6 @@ public class RegisterActivity extends AppCompatActivity implements TaskCallback 
                 editor.putString(GlobalVariable.PROFILE_PIC, Common.saveToInternalSorage(getApplicationContext(), profileBitmap));
             }
             editor.apply();
-            Log.e("TAG", "profile saved for " + couponCode);
             if (passwordJson == null) {
                 showMessage(getResources().getString(R.string.profileUpdatedString));
             } else if (GlobalVariable.SERVER_STATUS.equals(passwordJson.optString(GlobalVariable.SERVER_STATUS_))) {

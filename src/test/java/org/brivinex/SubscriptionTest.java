@@ -33,8 +33,8 @@ public class SubscriptionTest extends AppTestBase {
 
         JSONObject device = ServerUtils.updateDeviceInfo(deviceId());
         assertEquals("1", device.getString("trial"));
-        long days = (device.getLong("subscription_enddate") - System.currentTimeMillis()) / 86_400_000L;
-        assertEquals(6, days);
+        long hours = (device.getLong("subscription_enddate") - System.currentTimeMillis()) / 3_600_000L;
+        assertTrue("seven days, give or take a clock change: " + hours, hours >= 166 && hours <= 168);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
