@@ -49,6 +49,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("secret", prefs.getString(GlobalVariable.PASSWORD, null));
         assertTrue("picture downloaded", new File(prefs.getString(GlobalVariable.PROFILE_PIC, "")).length() > 0);
         assertTrue(activity.isFinishing());
+        assertTrue("the home screen starts with that picture", home(home).findViewById(R.id.scriptListview) != null);
     }
 
     @Test
