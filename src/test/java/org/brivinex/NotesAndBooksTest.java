@@ -178,7 +178,7 @@ public class NotesAndBooksTest extends AppTestBase {
     }
 
     @Test
-    public void notes_keep50KeepsTheNewestFiftyLocally() throws Exception {
+    public void notes_keep50KeepsTheNewestFiftyLocallyAndOnServer() throws Exception {
         String coupon = logIn("Ann", "ann@church.example");
         for (int i = 1; i <= 55; i++) ServerUtils.sentNotes(app, coupon, 0L, "Note " + i);
         NavigationActivity activity = open(R.id.notes);
@@ -191,7 +191,10 @@ public class NotesAndBooksTest extends AppTestBase {
         assertEquals(50, kept.size());
         assertEquals("Note 55", kept.get(0));
         assertEquals("Note 6", kept.get(49));
-        assertEquals("Note 55", shown(activity.findViewById(R.id.noteListView)).get(0));
+        assertEquals(kept, onServer(coupon, "Notes"));
+        choose(activity, R.id.notes);
+        later(1);
+        assertEquals("synced again", kept, shown(activity.findViewById(R.id.noteListView)));
     }
 
     @Test
@@ -227,6 +230,10 @@ public class NotesAndBooksTest extends AppTestBase {
         assertEquals(50, kept.size());
         assertEquals("Book 55", kept.get(0));
         assertEquals("Book 6", kept.get(49));
+        assertEquals(kept, onServer(coupon, "Books"));
+        choose(activity, R.id.books);
+        later(1);
+        assertEquals("synced again", kept, shown(activity.findViewById(R.id.bookListView)));
 
         choose(deleteDialog(activity), R.id.radio0);
         assertEquals(List.of(), stored(BooksTable.CONTENT_URI, "books"));

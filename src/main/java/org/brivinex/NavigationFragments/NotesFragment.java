@@ -567,8 +567,7 @@ public class NotesFragment extends Fragment {
         @Override
         protected Boolean doInBackground(String... strings) {
 
-            // Same request pattern as deleteServerData, with the notes code "101"; any non-null
-            // reply counts as success.
+            // The keep-50 request with the notes code "101"; any non-null reply counts as success.
             JSONObject jsonObject = ServerUtils.deleteServerFiftyData(co, preferences.getString("coupencode",""), "101");
             Boolean flag;
             if (jsonObject == null) {

@@ -258,7 +258,7 @@ public class ServerUtils {
                     new StringBody(category));
             Log.e("haiii",coupenCodeString+category);
 
-            String url = "http://server.example/api/Delete_Item.php";
+            String url = "http://server.example/api/Delete_50items.php";
             json = ServerRequest.performWebAction(url, multPartBooks);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
