@@ -145,6 +145,20 @@ public class InvitationsTest extends AppTestBase {
     }
 
     @Test
+    public void invitations_sendsExactlyTheTickedAfterTapsAndSelectAll() throws Exception {
+        openInvitations(true, "bob@mail.example", "cara@mail.example", "dan@mail.example", "eve@mail.example");
+        tap(0);
+        menu(R.id.action_select_all);
+        tap(0);
+        tap(1);
+        List<String> ticked = checked();
+        menu(R.id.action_send);
+
+        assertEquals(Arrays.asList("dan@mail.example", "eve@mail.example"), ticked);
+        assertEquals(ticked, invited());
+    }
+
+    @Test
     public void invitations_contactsLoadOnceThePermissionIsGranted() throws Exception {
         openInvitations(false, "bob@mail.example", "Bob@Mail.example", "cara@mail.example");
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);

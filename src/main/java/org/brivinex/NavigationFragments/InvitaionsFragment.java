@@ -160,8 +160,8 @@ public class InvitaionsFragment extends Fragment{
                 {   Log.e("TAG","CHECK REMOVED");
                     if(emailIdsToServer.contains(emailStr))
                     {
-                        // indexOf gives the first match, so only one copy of the address leaves
-                        // the queue per uncheck.
+                        // An address is queued once at most, so removing it at indexOf takes it
+                        // off the queue.
                         int positionEmail=emailIdsToServer.indexOf(emailStr);
                         Log.e("TAG","Found email at position : "+positionEmail);
                         emailIdsToServer.remove(positionEmail);
@@ -334,13 +334,14 @@ public class InvitaionsFragment extends Fragment{
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
-            // Checks rows 0 to count-1, adds all of emailIds to the queue and swaps the visible
-            // menu item to deselect.
+            // Checks rows 0 to count-1, queues each address of emailIds once (a row tap may have
+            // queued it already) and swaps the visible menu item to deselect.
             case R.id.action_select_all: {
 
                 for(int i = 0; i < count; i++) {
                     invitationListView.setItemChecked(i, true);
                 }
+                emailIdsToServer.removeAll(emailIds);
                 emailIdsToServer.addAll(emailIds);
                 Log.e("emaa", "" + emailIdsToServer.toString());
                 selectAllItem.setVisible(false);
