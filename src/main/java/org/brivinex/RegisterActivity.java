@@ -221,11 +221,13 @@ public class RegisterActivity extends AppCompatActivity implements TaskCallback 
         @Override
         protected Boolean doInBackground(String... params) {
             profileJson = ServerUtils.updateProfile(getApplicationContext(), couponCode, name, phone, email, profileBitmap);
-            if (!newPassword.isEmpty()) {
+            // The password changes only after the profile was saved; a refused save changes nothing.
+            boolean saved = profileJson != null && GlobalVariable.SERVER_STATUS.equals(profileJson.optString(GlobalVariable.SERVER_STATUS_));
+            if (saved && !newPassword.isEmpty()) {
                 passwordJson = ServerUtils.resetPassword(getApplicationContext(), couponCode, newPassword,
                         preferences.getString(GlobalVariable.PASSWORD, ""));
             }
-            return profileJson != null && (newPassword.isEmpty() || passwordJson != null);
+            return profileJson != null && (!saved || newPassword.isEmpty() || passwordJson != null);
         }
 
         @Override

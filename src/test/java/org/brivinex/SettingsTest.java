@@ -50,18 +50,18 @@ public class SettingsTest extends AppTestBase {
     public void settings_showsTheServersRefusals() throws Exception {
         logIn("Ann", "ann@church.example");
         ServerUtils.registerDate(app, "Bob", "pw", "556", "bob@church.example", deviceId(), null, "token");
-        app.getSharedPreferences(GlobalVariable.APP_NAME, 0).edit().putString(GlobalVariable.PASSWORD, "stale").apply();
         RegisterActivity activity = open();
 
+        field(activity, R.id.emailEditText).setText("bob@church.example");
         field(activity, R.id.passwordEditText).setText("newsecret");
         activity.findViewById(R.id.submitButton).performClick();
-        assertEquals("Current password is wrong", snackbar(activity));
-
-        field(activity, R.id.emailEditText).setText("bob@church.example");
-        field(activity, R.id.passwordEditText).setText("");
-        activity.findViewById(R.id.submitButton).performClick();
         assertEquals("Email already registered", snackbar(activity));
-        assertEquals("ann@church.example", app.getSharedPreferences(GlobalVariable.APP_NAME, 0)
-                .getString(GlobalVariable.LEADER_EMAIL_ID, null));
+        assertEquals("a refused save changes no password", "Error",
+                ServerUtils.loginData(app, "ann@church.example", "newsecret", deviceId(), "t").getString("status"));
+
+        app.getSharedPreferences(GlobalVariable.APP_NAME, 0).edit().putString(GlobalVariable.PASSWORD, "stale").apply();
+        field(activity, R.id.emailEditText).setText("ann@church.example");
+        activity.findViewById(R.id.submitButton).performClick();
+        assertEquals("Current password is wrong", snackbar(activity));
     }
 }
