@@ -380,6 +380,15 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
 
     }
 
+    /** A response notification's tap reaches the open home screen here (CLEAR_TOP | SINGLE_TOP). */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if ("respo".equals(intent.getStringExtra("response"))) {
+            changeToResponse();
+        }
+    }
+
     private void changeToScripture() {
             // Static reload called before a fresh fragment is created, so the new instance shows
             // rows inserted by the push.

@@ -36,9 +36,9 @@ public class NotificationReceiver extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
-            // The payload must contain a "message" key holding JSON; a missing key or bad JSON
-            // ends in the JSONException catch with nothing stored.
-            jsonObject = new JSONObject(remoteMessage.getData().get("message"));
+            // The payload must contain a "message" key holding JSON; a missing key (read as the
+            // text "null") or bad JSON ends in the JSONException catch with nothing stored.
+            jsonObject = new JSONObject(String.valueOf(remoteMessage.getData().get("message")));
             jsonNotificnType = jsonObject.getString("flag");
             Log.e("flag", jsonNotificnType + "");
 

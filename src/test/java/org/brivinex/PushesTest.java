@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.brivinex.Server.MyInstanceIDListenerService;
 import org.brivinex.database.ContentDescriptor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 18 (pushes, through NotificationReceiver) and 19 (token refresh, through MyInstanceIDListenerService). */
 public class PushesTest extends AppTestBase {
@@ -100,9 +102,29 @@ public class PushesTest extends AppTestBase {
     }
 
     @Test
+    public void pushes_responseTapShowsResponsesOnTheOpenHomeScreen() throws Exception {
+        String coupon = logIn("Ann", "ann@church.example");
+        ActivityController<NavigationActivity> home = Robolectric.buildActivity(NavigationActivity.class,
+                new Intent(app, NavigationActivity.class).putExtra("response", "other").putExtra(GlobalVariable.COUPEN_CODE, coupon)).setup();
+        push("2", "Bob answered");
+        Intent opens = opens(notifications().get(0));
+
+        home.pause().newIntent(opens).resume();
+        settle();
+        assertTrue("in front", home.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof ResponsesFragment);
+
+        choose(home.get(), R.id.scriptures);
+        home.pause().stop().saveInstanceState(new Bundle()).newIntent(opens).restart().resume();
+        settle();
+        assertTrue("in the background", home.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof ResponsesFragment);
+        assertEquals(app.getResources().getStringArray(R.array.FRAGMENT_TITLES)[5], home.get().getTitle().toString());
+    }
+
+    @Test
     public void pushes_unknownFlagOrBadPayloadStoresAndNotifiesNothing() throws Exception {
         push("3", "Something else");
         push(new Intent().putExtra("message", "not json"));
+        push(new Intent().putExtra("other", "no message key"));
         assertTrue(scriptures().isEmpty());
         assertTrue(notifications().isEmpty());
     }
