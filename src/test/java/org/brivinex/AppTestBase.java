@@ -70,8 +70,11 @@ public abstract class AppTestBase {
 
     /** The home screen as LoginActivity opens it. */
     protected NavigationActivity home(String coupon) throws InterruptedException {
-        return home(new Intent(app, NavigationActivity.class).putExtra("response", "other")
-                .putExtra(GlobalVariable.COUPEN_CODE, coupon));
+        return home(homeIntent(coupon));
+    }
+
+    protected Intent homeIntent(String coupon) {
+        return new Intent(app, NavigationActivity.class).putExtra("response", "other").putExtra(GlobalVariable.COUPEN_CODE, coupon);
     }
 
     protected static NavigationActivity home(Intent intent) throws InterruptedException {

@@ -94,6 +94,25 @@ public class NotesAndBooksTest extends AppTestBase {
         settle();
     }
 
+    /**
+     * Chooses "keep 50" on a screen holding items 1 to 55; the table, the server and the screen,
+     * synced again, then hold items 55 to 6.
+     */
+    private void keep50(NavigationActivity activity, String coupon, int drawerItem, Uri table, String column,
+            String category, int listId, String item) throws Exception {
+        Dialog dialog = deleteDialog(activity);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.radio1).getVisibility());
+        choose(dialog, R.id.radio1);
+        List<String> kept = stored(table, column);
+        assertEquals(50, kept.size());
+        assertEquals(item + " 55", kept.get(0));
+        assertEquals(item + " 6", kept.get(49));
+        assertEquals(kept, onServer(coupon, category));
+        choose(activity, drawerItem);
+        later(1);
+        assertEquals("synced again", kept, shown(activity.findViewById(listId)));
+    }
+
     private <T extends AddNoteActivity> T startAdd(NavigationActivity activity, int fab, Class<T> screen) {
         activity.findViewById(fab).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -181,20 +200,7 @@ public class NotesAndBooksTest extends AppTestBase {
     public void notes_keep50KeepsTheNewestFiftyLocallyAndOnServer() throws Exception {
         String coupon = logIn("Ann", "ann@church.example");
         for (int i = 1; i <= 55; i++) ServerUtils.sentNotes(app, coupon, 0L, "Note " + i);
-        NavigationActivity activity = open(R.id.notes);
-
-        Dialog dialog = deleteDialog(activity);
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.radio1).getVisibility());
-        choose(dialog, R.id.radio1);
-
-        List<String> kept = stored(NOtesTable.CONTENT_URI, "notes");
-        assertEquals(50, kept.size());
-        assertEquals("Note 55", kept.get(0));
-        assertEquals("Note 6", kept.get(49));
-        assertEquals(kept, onServer(coupon, "Notes"));
-        choose(activity, R.id.notes);
-        later(1);
-        assertEquals("synced again", kept, shown(activity.findViewById(R.id.noteListView)));
+        keep50(open(R.id.notes), coupon, R.id.notes, NOtesTable.CONTENT_URI, "notes", "Notes", R.id.noteListView, "Note");
     }
 
     @Test
@@ -222,18 +228,7 @@ public class NotesAndBooksTest extends AppTestBase {
         String coupon = logIn("Ann", "ann@church.example");
         for (int i = 1; i <= 55; i++) ServerUtils.sentBooks(app, coupon, 0L, "Book " + i);
         NavigationActivity activity = open(R.id.books);
-
-        Dialog dialog = deleteDialog(activity);
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.radio1).getVisibility());
-        choose(dialog, R.id.radio1);
-        List<String> kept = stored(BooksTable.CONTENT_URI, "books");
-        assertEquals(50, kept.size());
-        assertEquals("Book 55", kept.get(0));
-        assertEquals("Book 6", kept.get(49));
-        assertEquals(kept, onServer(coupon, "Books"));
-        choose(activity, R.id.books);
-        later(1);
-        assertEquals("synced again", kept, shown(activity.findViewById(R.id.bookListView)));
+        keep50(activity, coupon, R.id.books, BooksTable.CONTENT_URI, "books", "Books", R.id.bookListView, "Book");
 
         choose(deleteDialog(activity), R.id.radio0);
         assertEquals(List.of(), stored(BooksTable.CONTENT_URI, "books"));

@@ -104,8 +104,7 @@ public class PushesTest extends AppTestBase {
     @Test
     public void pushes_responseTapShowsResponsesOnTheOpenHomeScreen() throws Exception {
         String coupon = logIn("Ann", "ann@church.example");
-        ActivityController<NavigationActivity> home = Robolectric.buildActivity(NavigationActivity.class,
-                new Intent(app, NavigationActivity.class).putExtra("response", "other").putExtra(GlobalVariable.COUPEN_CODE, coupon)).setup();
+        ActivityController<NavigationActivity> home = Robolectric.buildActivity(NavigationActivity.class, homeIntent(coupon)).setup();
         push("2", "Bob answered");
         Intent opens = opens(notifications().get(0));
 
