@@ -35,7 +35,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.ExecutionException;
 
 import org.brivinex.Server.ServerUtils;
 import org.json.JSONException;
@@ -135,7 +134,7 @@ public class LoginActivity extends AppCompatActivity {
                                 .getActiveNetworkInfo();
                         if (activeNetworkInfo != null
                                 && activeNetworkInfo.isConnected()) {
-                            prefs.getString(GlobalVariable.LEADER_EMAIL_ID, leaderEmailString);
+                            editor.putString(GlobalVariable.LEADER_EMAIL_ID, leaderEmailString);
                             editor.apply();
                             new loginDetailSend(leaderEmailString, passwordString,
                                     deviceId, registerIdString).execute();
@@ -250,11 +249,7 @@ public class LoginActivity extends AppCompatActivity {
                             String urlProfImage = src + imageUrl;
                             Log.e("PROFILE", "NOT FOUND " + urlProfImage);
                             MyNetworkTask mAsyncGetJson = new MyNetworkTask(urlProfImage,name,phone_string,my_pass);
-                            try {
-                                bit = mAsyncGetJson.execute().get();
-                            } catch (InterruptedException | ExecutionException e1) {
-                                e1.printStackTrace();
-                            }
+                            mAsyncGetJson.execute();
                         }
                     } else {
                         try {
@@ -401,10 +396,12 @@ public class LoginActivity extends AppCompatActivity {
                 String profileFile = Common.saveToInternalSorage(getApplicationContext(), myBitmap);
                 Log.e("Saved", "profileFile "+profileFile);
                 bitmap = myBitmap;
-
+                input.close();
+                connection.disconnect();
 
 
             } catch (IOException e) {
+                e.printStackTrace();
             }
             return bitmap;
         }

@@ -118,11 +118,11 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         }
 
 
-        // getStringExtra returns null when the launching intent has no "response" extra, and the
-        // length() call below then throws.
+        // getStringExtra returns null when the launching intent has no "response" extra; the
+        // scripture fragment then stays.
         String responsefragmentStr = getIntent().getStringExtra("response");
         Log.e("TAG", "___________" + responsefragmentStr);
-        if (responsefragmentStr.length() > 0) {
+        if (responsefragmentStr != null && responsefragmentStr.length() > 0) {
             // "respo" is the value NotificationReceiver puts on response notifications; scripture
             // notifications send "other", which keeps the default scripture fragment.
             if (responsefragmentStr.equals("respo")) {
@@ -273,7 +273,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
 
     /**
      * Negative just closes the dialog; positive logs out. Local prefs are cleared and
-     * LoginActivity opens whether or not the server call could be made.
+     * LoginActivity opens once the logout request is sent; without a connection nothing changes.
      */
     public void showAlert(final Context context, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -302,9 +302,10 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                                     UpdateLogout logout = new UpdateLogout(context, couponString);
                                     logout.execute();
                                 } else {
-                                    // With no connection this opens another dialog, but the code
-                                    // below still clears the session and finishes this activity.
+                                    // With no connection this opens another dialog and keeps the
+                                    // session; its OK tries the logout again.
                                     showAlert(getApplicationContext(), "Check Your Internet Connection and try again.");
+                                    return;
                                 }
                                 SharedPreferences settings = context.getSharedPreferences("BriviNex", Context.MODE_PRIVATE);
                                 settings.edit().clear().apply();

@@ -15,8 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.apache.http.entity.mime.MultipartEntity;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class AppTestBase {
     protected StandInBackend backend;
     protected Application app;
+    private HttpServer answering;
 
     @Before
     public void startBackend() throws IOException {
@@ -56,6 +62,45 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        if (answering != null) answering.stop(0);
+    }
+
+    /** Puts a server that answers every request with the given JSON in the backend's place. */
+    protected void answering(String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answering.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        answering.start();
+        System.setProperty("http.proxyPort", String.valueOf(answering.getAddress().getPort()));
+    }
+
+    /** Puts a server that takes the requests and answers none until it is closed in the backend's place. */
+    protected static ServerSocket silentServer() throws IOException {
+        ServerSocket silent = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        return silent;
+    }
+
+    /** Whether a step on the main thread ends while the server is silent, rather than waiting two seconds for it to close. */
+    protected boolean endsWhileTheServerIsSilent(Runnable step) throws IOException {
+        try (ServerSocket silent = silentServer()) {
+            new Thread(() -> {
+                try {
+                    Thread.sleep(2000);
+                    silent.close();
+                } catch (InterruptedException | IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }).start();
+            step.run();
+            return !silent.isClosed();
+        } finally {
+            StartApp.useBackend(backend);
+        }
     }
 
     protected static void settle() throws InterruptedException {
@@ -85,9 +130,20 @@ public abstract class AppTestBase {
 
     /** Chooses an item of the drawer. */
     protected static void choose(NavigationActivity activity, int itemId) throws InterruptedException {
+        select(activity, itemId);
+        settle();
+    }
+
+    /** Chooses an item of the drawer without waiting for the background work it starts. */
+    protected static void select(NavigationActivity activity, int itemId) {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(itemId));
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main thread's clock on one second, without waiting for the background. */
+    protected static void oneSecond() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     protected String deviceId() {

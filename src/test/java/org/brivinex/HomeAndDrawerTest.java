@@ -62,6 +62,12 @@ public class HomeAndDrawerTest extends AppTestBase {
     }
 
     @Test
+    public void homeAndDrawer_startsWithoutTheResponseExtra() throws Exception {
+        Intent intent = new Intent(app, NavigationActivity.class).putExtra(GlobalVariable.COUPEN_CODE, logIn("Ann", "ann@church.example"));
+        assertTrue(home(intent).getSupportFragmentManager().findFragmentById(R.id.container) instanceof ScriptureFragment);
+    }
+
+    @Test
     public void homeAndDrawer_eachItemShowsItsScreenAndTitle() throws Exception {
         NavigationActivity activity = home(logIn("Ann", "ann@church.example"));
         int[] items = {R.id.scriptures, R.id.notes, R.id.books, R.id.invitation, R.id.analytics, R.id.response, R.id.help};

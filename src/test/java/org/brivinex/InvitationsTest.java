@@ -23,12 +23,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.brivinex.NavigationFragments.NotesFragment;
 import org.brivinex.backend.StandInBackend;
+import org.brivinex.start.StartApp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -137,8 +140,13 @@ public class InvitationsTest extends AppTestBase {
 
         tap(0);
         tap(2);
+        answering("{\"status\":\"Error\",\"message\":\"Try again later\"}");
         menu(R.id.action_send);
+        assertEquals("a refused send keeps the rows ticked, as it keeps them queued",
+                Arrays.asList("bob@mail.example", "dan@mail.example"), checked());
 
+        StartApp.useBackend(backend);
+        menu(R.id.action_send);
         assertEquals(text(R.string.emailSendString), snackbar(activity));
         assertEquals(Arrays.asList("bob@mail.example", "dan@mail.example"), invited());
         assertTrue("rows unchecked after sending", checked().isEmpty());
@@ -163,11 +171,25 @@ public class InvitationsTest extends AppTestBase {
         openInvitations(false, "bob@mail.example", "Bob@Mail.example", "cara@mail.example");
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(rows().isEmpty());
+        assertEquals(text(R.string.emailaddStr), addByHand("eve@mail.example"));
+        assertEquals(Arrays.asList("eve@mail.example"), rows());
 
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         fragment.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         assertEquals("one row per address, whatever its case", Arrays.asList("bob@mail.example", "cara@mail.example"), rows());
+    }
+
+    @Test
+    public void invitations_aSendEndingAfterTheScreenIsLeft() throws Exception {
+        openInvitations(true, "bob@mail.example");
+        tap(0);
+        try (ServerSocket silent = silentServer()) {
+            shadowOf(activity).clickMenuItem(R.id.action_send);
+            select(activity, R.id.notes);
+        }
+        settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotesFragment);
     }
 
     @Test

@@ -9,12 +9,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.brivinex.Server.ServerUtils;
 import org.junit.Test;
@@ -24,11 +27,16 @@ import org.robolectric.Robolectric;
 public class LoginTest extends AppTestBase {
 
     private LoginActivity login(String email, String password) throws InterruptedException {
+        LoginActivity activity = tapLogin(email, password);
+        settle();
+        return activity;
+    }
+
+    private static LoginActivity tapLogin(String email, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.loginEmailEditText)).setText(email);
         ((EditText) activity.findViewById(R.id.passwordEditext)).setText(password);
         activity.findViewById(R.id.loginButton).performClick();
-        settle();
         return activity;
     }
 
@@ -50,6 +58,19 @@ public class LoginTest extends AppTestBase {
         assertTrue("picture downloaded", new File(prefs.getString(GlobalVariable.PROFILE_PIC, "")).length() > 0);
         assertTrue(activity.isFinishing());
         assertTrue("the home screen starts with that picture", home(home).findViewById(R.id.scriptListview) != null);
+    }
+
+    @Test
+    public void logIn_opensHomeWithoutWaitingForThePicture() throws Exception {
+        ServerUtils.registerDate(app, "Ann", "secret", "555", "ann@church.example", deviceId(),
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "token");
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        LoginActivity activity = tapLogin("ann@church.example", "secret");
+        while (pool.getCompletedTaskCount() == done) Thread.sleep(10);
+
+        assertTrue(endsWhileTheServerIsSilent(() -> shadowOf(Looper.getMainLooper()).idle()));
+        assertEquals(NavigationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -179,6 +179,20 @@ public class NotesAndBooksTest extends AppTestBase {
     }
 
     @Test
+    public void notesAndBooks_theFetchNeitherHoldsTheScreenNorOutlivesIt() throws Exception {
+        logIn("Ann", "ann@church.example");
+        NavigationActivity activity = home("C1");
+        choose(activity, R.id.notes);
+        assertTrue("notes", endsWhileTheServerIsSilent(AppTestBase::oneSecond));
+        choose(activity, R.id.books);
+        assertTrue("books", endsWhileTheServerIsSilent(AppTestBase::oneSecond));
+
+        choose(activity, R.id.notes);
+        choose(activity, R.id.scriptures);
+        later(1);
+    }
+
+    @Test
     public void notes_deleteAllClearsTableAndServer() throws Exception {
         String coupon = logIn("Ann", "ann@church.example");
         ServerUtils.sentNotes(app, coupon, 0L, "Pray daily");

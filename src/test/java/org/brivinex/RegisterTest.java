@@ -91,6 +91,10 @@ public class RegisterTest extends AppTestBase {
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertNotNull(((ImageView) activity.findViewById(R.id.profileImageView)).getDrawable());
 
+        answering("{}");
+        assertEquals("a reply without status", text(R.string.ntwkErrorString), submit(activity, "Bob", "bob@church.example", "556", "secret"));
+        assertFalse(activity.isFinishing());
+
         noNetwork();
         assertEquals(text(R.string.ntwkErrorString), submit(activity, "Bob", "bob@church.example", "556", "secret"));
     }

@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: Responses lists the followers' responses, shows one with a reply, deletes all or keeps 50. */
 public class ResponsesTest extends AppTestBase {
@@ -117,6 +119,23 @@ public class ResponsesTest extends AppTestBase {
         assertEquals(50, shown.size());
         assertEquals("Response 52", shown.get(0));
         assertEquals("Response 3", shown.get(49));
+    }
+
+    @Test
+    public void responses_aReplyWithoutResponsesOrAfterTheScreenIsLeft() throws Exception {
+        coupon = logIn("Ann", "ann@church.example");
+        respond("bob@mail.example", "Amen");
+        openResponses();
+        answering("{\"status\":\"Success\"}");
+        ok(deleteDialog());
+        assertEquals(0, list().getAdapter().getCount());
+
+        try (ServerSocket silent = silentServer()) {
+            select(activity, R.id.response);
+            select(activity, R.id.help);
+        }
+        settle();
+        assertEquals(text(R.string.ntwkErrorString), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

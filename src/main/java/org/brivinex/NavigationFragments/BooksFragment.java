@@ -44,7 +44,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.brivinex.AddBookActivity;
 import org.brivinex.BooksClass;
@@ -101,8 +100,7 @@ public class BooksFragment extends Fragment {
     SharedPreferences.Editor editor;
     Integer deletCount;
     /**
-     * Queried once in onCreateView; its count at that moment is what the trim option in the dialog
-     * compares against databaseCount.
+     * Queried once in onCreateView.
      */
     Cursor cursor;
     /**
@@ -197,9 +195,8 @@ public class BooksFragment extends Fragment {
             booksAdapter = new BooksAdapter(context, bookArraylistDb);
             bookListview.setAdapter(booksAdapter);
         } else {
-            // With an empty table a progress dialog is shown and the fetch is posted one second
-            // later; getBooks blocks the thread it runs on until the server task finishes, and the
-            // dialog is dismissed only after that.
+            // With an empty table a progress dialog is shown and the fetch is started one second
+            // later, when the dialog is dismissed.
             final Handler handler = new Handler();
             final ProgressDialog dialog = new ProgressDialog(getActivity());
             dialog.setMessage(getResources().getString(R.string.wait));
@@ -218,8 +215,8 @@ public class BooksFragment extends Fragment {
 
     /**
      * Requires onCreateView to have run first, because it uses the static context, list view and
-     * message view. Whether or not the network call succeeds, it always ends by rebuilding the
-     * adapter from the local table, so offline users still see the books stored earlier.
+     * message view. Whether or not the network call succeeds, the adapter is rebuilt from the
+     * local table, so offline users still see the books stored earlier.
      */
     public static void getBooks() {
 
@@ -233,39 +230,14 @@ public class BooksFragment extends Fragment {
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             @SuppressLint("StaticFieldLeak")
             getBooks gettntesAsync = new getBooks();
-            try {
-                // The list is emptied first because the task appends into this same list; without
-                // clearing, a second refresh would duplicate every book.
-                if (bookArraylist.size() > 0) {
-                    bookArraylist.clear();
-                }
-                //Wait for the books fetched from the server
-                bookArraylist = gettntesAsync.execute().get();
-
-                if (bookArraylist.size() > 0) {
-                    //If > 0 , make the listview visible and the textview gone
-                    bookListview.setVisibility(View.VISIBLE);
-                    noMsgTextview.setVisibility(View.GONE);
-                    //Replace each fetched book in the local database
-                    for (int i = 0; i < bookArraylist.size(); i++) {
-                        String id = "id = ?";
-                        context.getContentResolver().delete(ContentDescriptor.BooksTable.CONTENT_URI, id,
-                                new String[]{bookArraylist.get(i).getBooksid()});
-
-                            /*
-                            insert values to database
-                             */
-                        insertIntoBooksDatabase(bookArraylist.get(i).getBooksid(),
-                                bookArraylist.get(i).getBooks());
-
-                    }
-                } else {
-                    bookListview.setVisibility(View.GONE);
-                    noMsgTextview.setVisibility(View.VISIBLE);
-                }
-            } catch (InterruptedException | ExecutionException e) {
-                e.printStackTrace();
+            // The list is emptied first because the task appends into this same list; without
+            // clearing, a second refresh would duplicate every book.
+            if (bookArraylist.size() > 0) {
+                bookArraylist.clear();
             }
+            // The books fetched from the server are stored and shown in onPostExecute, so the
+            // calling thread does not wait for them.
+            gettntesAsync.execute();
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.ntwkErrorString), Toast.LENGTH_SHORT).show();
         }
@@ -345,8 +317,37 @@ public class BooksFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            // Returns the static list itself, which getBooks then assigns back to the same field.
+            // Returns the static list itself, which onPostExecute then assigns back to the same field.
             return bookArraylist;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<BooksClass> result) {
+            bookArraylist = result;
+            if (bookArraylist.size() > 0) {
+                //If > 0 , make the listview visible and the textview gone
+                bookListview.setVisibility(View.VISIBLE);
+                noMsgTextview.setVisibility(View.GONE);
+                //Replace each fetched book in the local database
+                for (int i = 0; i < bookArraylist.size(); i++) {
+                    String id = "id = ?";
+                    context.getContentResolver().delete(ContentDescriptor.BooksTable.CONTENT_URI, id,
+                            new String[]{bookArraylist.get(i).getBooksid()});
+
+                        /*
+                        insert values to database
+                         */
+                    insertIntoBooksDatabase(bookArraylist.get(i).getBooksid(),
+                            bookArraylist.get(i).getBooks());
+
+                }
+            } else {
+                bookListview.setVisibility(View.GONE);
+                noMsgTextview.setVisibility(View.VISIBLE);
+            }
+            bookArraylistDb = DBManager.getAllBooks(context);
+            booksAdapter = new BooksAdapter(context, bookArraylistDb);
+            bookListview.setAdapter(booksAdapter);
         }
 
 
@@ -428,11 +429,10 @@ public class BooksFragment extends Fragment {
                 } else if (GlobalVariable.DELETE_TYPE.equals("1")) {
                     deleteBookTable();
                 } else if (GlobalVariable.DELETE_TYPE.equals("2")) {
-                    // Uses the count from the cursor taken when the view was created, so books
-                    // added since then are not counted; with 70 rows and a threshold of 50 the
-                    // trim runs, with 40 the limit message is shown.
-                    if (cursor.getCount() >= databaseCount) {
-                        deletCount = cursor.getCount() - databaseCount;
+                    // Uses the count of the displayed table; with 70 rows and a threshold of 50
+                    // the trim runs, with 40 the limit message is shown.
+                    if (bookArraylistDb.size() >= databaseCount) {
+                        deletCount = bookArraylistDb.size() - databaseCount;
                         try {
                             // DBManager trims the local table, given the threshold and the
                             // displayed list, before the matching server request starts.

@@ -110,12 +110,14 @@ public class InvitaionsFragment extends Fragment{
         coupenCOdeString=sharedPreferences.getString("coupencode","");
 
 
-        // Without the permission, nothing is loaded here and the request is sent; the list is
-        // filled later in onRequestPermissionsResult.
+        // Without the permission, the list starts empty, for addresses added by hand, and the
+        // request is sent; the contacts are loaded later in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
             Log.e("TAG", "PERMISSION NOT GRANTED");
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+            invitationAdapter = new ArrayAdapter<String>(getActivity(), R.layout.checkedtextview_layout, emailIds);
+            invitationListView.setAdapter(invitationAdapter);
 
         } else {
             Log.e("TAG", "PERMISSION GRANTED");
@@ -389,10 +391,7 @@ public class InvitaionsFragment extends Fragment{
 
 
                 }
-                // Rows are unchecked whether or not the send started, but the queue itself is kept
-                // until a "Success" reply clears it.
-                for (int i = 0; i < count; i++)
-                    invitationListView.setItemChecked(i, false);
+                // Rows stay checked, like the queue, until a "Success" reply clears both.
             }
 
             break;
@@ -467,7 +466,7 @@ public class InvitaionsFragment extends Fragment{
             Log.e("TAG",""+emailIdsToServer+"\n "+emailIdsToServer.size());
             Log.e("TAG",""+coupenCOdeString);
 
-            jsonObject = ServerUtils.emailIdsServer(getActivity(), emailIdsToServer,coupenCOdeString);
+            jsonObject = ServerUtils.emailIdsServer(context, emailIdsToServer,coupenCOdeString);
             Log.e("TAG", "" + jsonObject);
             return null;
         }
@@ -493,14 +492,16 @@ public class InvitaionsFragment extends Fragment{
 
 
                     emailIdsToServer.clear();
+                    for (int i = 0; i < count; i++)
+                        invitationListView.setItemChecked(i, false);
                     Log.e("jsonStatus", "" + emailIdsToServer);
-                    Common.showSnackBarForCoordinatorLayout(getActivity(), invitaionColayout, getResources().getString(R.string.emailSendString));
+                    Common.showSnackBarForCoordinatorLayout(context, invitaionColayout, context.getResources().getString(R.string.emailSendString));
                 }
 
                 mConnectionProgressDialog.dismiss();
 
             } else {
-                Common.showSnackBarForCoordinatorLayout(getActivity(), invitaionColayout, getResources().getString(R.string.ntwkErrorString));
+                Common.showSnackBarForCoordinatorLayout(context, invitaionColayout, context.getResources().getString(R.string.ntwkErrorString));
 
                 mConnectionProgressDialog.dismiss();
             }

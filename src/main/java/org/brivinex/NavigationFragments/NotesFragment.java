@@ -42,7 +42,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.brivinex.AddNoteActivity;
 import org.brivinex.Class.NotesDBClass;
@@ -96,8 +95,7 @@ public class NotesFragment extends Fragment {
     static Uri uri;
     static CoordinatorLayout coordinatorLayout;
     /**
-     * Queried once in onCreateView; its row count is what the trim option compares against
-     * databaseCount.
+     * Queried once in onCreateView.
      */
     Cursor cursor;
     /**
@@ -119,38 +117,12 @@ public class NotesFragment extends Fragment {
         activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             getNOtes gettntesAsync = new getNOtes(context);
-            try {
-                if (notesArraylist.size() > 0) {
-                    notesArraylist.clear();
-                }
-                // execute().get() blocks the calling thread until doInBackground returns, so the
-                // result list is complete before the loop below runs; an interrupted or failed
-                // task leaves notesArraylist empty and skips the sync.
-                notesArraylist = (ArrayList<NotesClass>) gettntesAsync.execute().get();
-                if (notesArraylist.size() > 0) {
-                    noteListview.setVisibility(View.VISIBLE);
-                    noMsgTextview.setVisibility(View.GONE);
-
-                    // Each server note replaces any local row with the same id, because the delete
-                    // by id runs before the insert, so refetching the same note does not pile up
-                    // duplicates. For example, server notes with ids "4" and "9" delete and
-                    // reinsert rows 4 and 9 and leave other local rows untouched.
-                    for (int i = 0; i < notesArraylist.size(); i++) {
-                        String selection = "id = ?";
-                        String[] selectionArgs = new String[]{notesArraylist.get(i).getNotesid()};
-                        context.getContentResolver().delete(ContentDescriptor.NOtesTable.CONTENT_URI, selection, selectionArgs);
-                        insertIntoNotesDatabase(context, notesArraylist.get(i).getNotesid(), notesArraylist.get(i).getNotes());
-
-                    }
-                } else {
-                    noteListview.setVisibility(View.GONE);
-                    noMsgTextview.setVisibility(View.VISIBLE);
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
+            if (notesArraylist.size() > 0) {
+                notesArraylist.clear();
             }
+            // The calling thread does not wait for the server: the task's onPostExecute syncs
+            // the result list into the table and shows it.
+            gettntesAsync.execute();
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.ntwkErrorString), Toast.LENGTH_SHORT).show();
 
@@ -244,7 +216,7 @@ public class NotesFragment extends Fragment {
                 }
 
                 Log.e("notesss", "" + noteJsonArray);
-                int count = noteJsonArray.length();
+                int count = noteJsonArray != null ? noteJsonArray.length() : 0;
                 Log.e("notesss", "" + count);
 
 
@@ -254,6 +226,33 @@ public class NotesFragment extends Fragment {
             return notesWebList;
         }
 
+        @Override
+        protected void onPostExecute(ArrayList<NotesClass> result) {
+            // A failed fetch leaves the list empty and skips the sync.
+            notesArraylist = result;
+            if (notesArraylist.size() > 0) {
+                noteListview.setVisibility(View.VISIBLE);
+                noMsgTextview.setVisibility(View.GONE);
+
+                // Each server note replaces any local row with the same id, because the delete
+                // by id runs before the insert, so refetching the same note does not pile up
+                // duplicates. For example, server notes with ids "4" and "9" delete and
+                // reinsert rows 4 and 9 and leave other local rows untouched.
+                for (int i = 0; i < notesArraylist.size(); i++) {
+                    String selection = "id = ?";
+                    String[] selectionArgs = new String[]{notesArraylist.get(i).getNotesid()};
+                    co.getContentResolver().delete(ContentDescriptor.NOtesTable.CONTENT_URI, selection, selectionArgs);
+                    insertIntoNotesDatabase(co, notesArraylist.get(i).getNotesid(), notesArraylist.get(i).getNotes());
+
+                }
+            } else {
+                noteListview.setVisibility(View.GONE);
+                noMsgTextview.setVisibility(View.VISIBLE);
+            }
+            noteArraylistDb = DBManager.getAllNotes(co);
+            notesAdapter = new NotesAdapter(co, noteArraylistDb);
+            noteListview.setAdapter(notesAdapter);
+        }
 
     }
 
@@ -400,11 +399,11 @@ public class NotesFragment extends Fragment {
 
                     }
                     else if (GlobalVariable.DELETE_TYPE.equals("2")) {
-                        // Trimming runs only when the cursor from onCreateView had at least
-                        // databaseCount rows. For example, 73 rows give deletCount 23, and
+                        // Trimming runs only when the displayed table has at least databaseCount
+                        // rows. For example, 73 rows give deletCount 23, and
                         // DBManager.deleteRowsNotes receives the limit 50 and the displayed list.
-                        if (cursor.getCount()>=databaseCount) {
-                            deletCount = cursor.getCount() - databaseCount;
+                        if (noteArraylistDb.size()>=databaseCount) {
+                            deletCount = noteArraylistDb.size() - databaseCount;
                             try {
                                 DBManager.deleteRowsNotes(getActivity(),databaseCount,noteArraylistDb);
                                 Common.showSnackBarForCoordinatorLayout(getActivity(),coordinatorLayout, getResources().getString(R.string.refreshStr));
@@ -469,8 +468,8 @@ public class NotesFragment extends Fragment {
                 notesAdapter = new NotesAdapter(getActivity(), noteArraylistDb);
                 noteListview.setAdapter(notesAdapter);
             } else {
-                // With an empty table a progress dialog is shown, and the Handler runs getNotes on
-                // the main thread one second later and then dismisses the dialog.
+                // With an empty table a progress dialog is shown, and the Handler starts getNotes
+                // one second later and then dismisses the dialog.
                 android.os.Handler handler = new android.os.Handler();
                 final ProgressDialog dialog = new ProgressDialog(getActivity());
                 dialog.setMessage(getResources().getString(R.string.wait));
@@ -478,7 +477,10 @@ public class NotesFragment extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getNotes(getActivity());
+                        // The screen may have been left within the second.
+                        if (getActivity() != null) {
+                            getNotes(getActivity());
+                        }
                         //Remove ProGress Bar Dialog
                         dialog.dismiss();
 

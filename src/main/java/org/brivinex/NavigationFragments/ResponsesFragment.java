@@ -56,8 +56,8 @@ public class ResponsesFragment extends Fragment {
     static SharedPreferences preferences;
     static JSONArray responseArray;
     /**
-     * Last server reply, written by getResponse and deleteServerFiftyData in the background and
-     * read back in their onPostExecute.
+     * Last server reply, written by getResponse in the background and read back in its
+     * onPostExecute.
      */
     static JSONObject json;
     static CoordinatorLayout responseCoLayout;
@@ -244,6 +244,8 @@ public class ResponsesFragment extends Fragment {
         try {
             responseArray = new JSONArray(json.getString("message"));
         } catch (JSONException e) {
+            // A missing or non-array message adds nothing.
+            responseArray = new JSONArray();
             e.printStackTrace();
         }
         // A field missing from one element is logged, and a ResponseClass is still added with
@@ -338,11 +340,11 @@ public class ResponsesFragment extends Fragment {
 
                     mConnectionProgressDialog.dismiss();
                 } else {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.ntwkErrorString), Toast.LENGTH_LONG).show();
+                    Toast.makeText(co_Context, co_Context.getResources().getString(R.string.ntwkErrorString), Toast.LENGTH_LONG).show();
                     mConnectionProgressDialog.dismiss();
                 }
             } else {
-                Toast.makeText(getActivity(), getResources().getString(R.string.ntwkErrorString), Toast.LENGTH_LONG).show();
+                Toast.makeText(co_Context, co_Context.getResources().getString(R.string.ntwkErrorString), Toast.LENGTH_LONG).show();
                 mConnectionProgressDialog.dismiss();
             }
         }
@@ -392,6 +394,7 @@ public class ResponsesFragment extends Fragment {
      * the shared list.
      */
     private static class deleteServerFiftyData extends AsyncTask<String, String, Boolean> {
+        JSONObject json;
 
         @Override
         protected void onPreExecute() {
@@ -400,8 +403,7 @@ public class ResponsesFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            // The reply is written to the shared static json field, which the fetch task also
-            // uses.
+            // The reply is kept in this task's own field, apart from the fetch task's.
             json = ServerUtils.deleteServerDataReponseFifty(context, preferences.getString("coupencode", ""));
             return json != null;
         }
@@ -410,8 +412,9 @@ public class ResponsesFragment extends Fragment {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if (aBoolean) {
-                // createJsonResponseArrayList returns the same list object the adapter holds, so
-                // the assignment keeps that reference and the notify call refreshes the view.
+                // createJsonResponseArrayList appends to the same list object the adapter holds, so
+                // it is cleared first and the notify call refreshes the view.
+                responseArraylist.clear();
                 responseArraylist= createJsonResponseArrayList(json);
                 responseAdapter.notifyDataSetChanged();
                 Common.showSnackBarForCoordinatorLayout(context, responseCoLayout, context.getResources().getString(R.string.deleteSuccessStr));

@@ -89,7 +89,7 @@ public class AsyncRegister extends AsyncTask<String, String, Boolean> {
     @Override
     protected void onPostExecute(Boolean isSuccess) {
         progressDialog.dismiss();
-        String message = "";
+        String message = null;
 
         if (isSuccess) {
 
@@ -101,14 +101,13 @@ public class AsyncRegister extends AsyncTask<String, String, Boolean> {
             Log.e("TAG", "JSON " + json);
 
             try {
-                // If "status" is missing, jsonStatus stays null and the equals call below throws
-                // NullPointerException.
+                // If "status" is missing, jsonStatus stays null and the reply counts as a failure.
                 jsonStatus = json.getString("status");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            if (jsonStatus.equals("Success")) {
+            if ("Success".equals(jsonStatus)) {
 
                 Common.showSnackBarScrollview(mContext, scrollVieww,
                         mContext.getResources().getString(R.string.registerSuccessString));
@@ -134,8 +133,7 @@ public class AsyncRegister extends AsyncTask<String, String, Boolean> {
             } else {
 
                 try {
-                    // If "message" is missing, message keeps its empty default rather than null,
-                    // so an empty snackbar appears, not the network error text.
+                    // If "message" is missing, message stays null and the network error text shows.
                     message = json.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
