@@ -211,6 +211,7 @@ public class BooksFragment extends Fragment {
                 }
             }, 1000);
         }
+        cursor.close();
     }
 
     /**

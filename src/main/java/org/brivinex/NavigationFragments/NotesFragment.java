@@ -487,6 +487,7 @@ public class NotesFragment extends Fragment {
                     }
                 }, 1000);
             }
+            cursor.close();
 
 
     }

@@ -59,8 +59,8 @@ public class ScriptureFragment extends Fragment {
     static SharedPreferences preferences;
     static TextView noMsgTextview;
     /**
-     * Cursor over the whole scriptures table, replaced on every loadData. The OK handler uses its
-     * row count to decide whether a partial delete may run.
+     * Cursor over the whole scriptures table, closed and replaced on every loadData. The OK
+     * handler uses its row count to decide whether a partial delete may run.
      */
     static Cursor cursor;
     static JSONObject json;
@@ -161,6 +161,9 @@ public class ScriptureFragment extends Fragment {
         // reference is pointed at a new list.
         scriptureArraylistDb.clear();
         scriptureArraylistDb = DBManager.getAllMessages(context);
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = context.getContentResolver().query(ContentDescriptor.ScripturesTable.CONTENT_URI, null, null, null, null);
         assert cursor != null;
         // An empty result hides the list and shows noMsgTextview; any rows reverse that.

@@ -38,7 +38,7 @@ public class BooksAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return noteArrayList.size();
+        return noteArrayList.get(position);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ResponseAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return responseClassArrayList.size();
+        return responseClassArrayList.get(position);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ScriptureAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return noteArrayList.size();
+        return noteArrayList.get(position);
     }
 
     @Override
