@@ -1,12 +1,13 @@
 package org.brivinex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.List;
 import org.brivinex.database.ContentDescriptor.BooksTable;
 import org.brivinex.database.ContentDescriptor.NOtesTable;
 import org.brivinex.database.ContentDescriptor.ScripturesTable;
+import org.brivinex.database.DatabseHelper;
 import org.junit.Test;
 
 /** Job 20: the content provider's three tables, by table and by id, with its URI and projection checks. */
@@ -49,7 +51,8 @@ public class LocalDataTest extends AppTestBase {
             Uri table = (Uri) t[0];
             String column = (String) t[1];
             Uri seven = Uri.withAppendedPath(table, "7");
-            assertNotNull(resolver.insert(table, row(table, column, "7", "first")));
+            Uri inserted = resolver.insert(table, row(table, column, "7", "first"));
+            assertEquals("the table's URI and the row id", Uri.withAppendedPath(table, inserted.getLastPathSegment()), inserted);
             resolver.insert(table, row(table, column, "8", "second"));
             assertEquals(t[2], resolver.getType(table));
             assertEquals(t[3], resolver.getType(seven));
@@ -59,14 +62,28 @@ public class LocalDataTest extends AppTestBase {
             ContentValues changed = new ContentValues();
             changed.put(column, "changed");
             assertEquals(1, resolver.update(seven, changed, null, null));
+            String either = column + " = ? OR " + column + " = ?";
+            String[] notSeven = {"first", "second"};
+            assertEquals("id and an OR selection that holds only for 8", 0, resolver.update(seven, changed, either, notSeven));
             assertEquals(List.of("second", "changed"), texts(resolver.query(table, projection, null, null, "id DESC"), column));
 
             assertEquals("id and a selection that does not hold", 0, resolver.delete(seven, column + " = ?", new String[]{"first"}));
+            assertEquals("id and an OR selection that holds only for 8", 0, resolver.delete(seven, either, notSeven));
             assertEquals(1, resolver.delete(seven, null, null));
             assertEquals(List.of("second"), texts(resolver.query(table, null, null, null, null), column));
             assertEquals(1, resolver.delete(table, null, null));
             assertEquals(List.of(), texts(resolver.query(table, null, null, null, null), column));
         }
+    }
+
+    @Test
+    public void localData_upgradeFromVersion1DropsAndRecreatesTheTables() {
+        DatabseHelper old = new DatabseHelper(app);
+        old.getWritableDatabase().setVersion(1);
+        old.close();
+        SQLiteDatabase db = new DatabseHelper(app).getWritableDatabase();
+        assertEquals(3, DatabaseUtils.queryNumEntries(db, "sqlite_master", "type = 'table' and name in ('Scriptures', 'Notes', 'Books')"));
+        db.close();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package org.brivinex.database;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SearchRecentSuggestionsProvider;
@@ -27,8 +28,8 @@ public class ContentProvider extends SearchRecentSuggestionsProvider
 
     /**
      * For an id URI, the id from the last path segment is quoted with sqlEscapeString and ANDed
-     * with any caller selection. Collection URIs pass the selection through unchanged, so a null
-     * selection deletes every row of that table.
+     * with any caller selection, which is kept in parentheses. Collection URIs pass the selection
+     * through unchanged, so a null selection deletes every row of that table.
      */
     public int delete(Uri uri, String selection, String[] selectionArgs)
     {
@@ -55,10 +56,10 @@ public class ContentProvider extends SearchRecentSuggestionsProvider
                             + "=" + DatabaseUtils.sqlEscapeString(Id), null);
                 else
                 {
-                    // The caller selection is appended without parentheses, so a selection
-                    // containing OR binds more loosely than the id clause.
+                    // The caller selection is appended in parentheses, so a selection
+                    // containing OR still only applies to the id's row.
                     rowsDeleted = sqlDB.delete(ContentDescriptor.ScripturesTable.TABLE_NAME, ContentDescriptor.ScripturesTable.ID
-                            + "=" + DatabaseUtils.sqlEscapeString(Id) + " and " + selection, selectionArgs);
+                            + "=" + DatabaseUtils.sqlEscapeString(Id) + " and (" + selection + ")", selectionArgs);
                 }
                 break;
 
@@ -76,7 +77,7 @@ public class ContentProvider extends SearchRecentSuggestionsProvider
                 else
                 {
                     rowsDeleted = sqlDB.delete(ContentDescriptor.NOtesTable.TABLE_NAME, ContentDescriptor.NOtesTable.ID
-                            + "=" + DatabaseUtils.sqlEscapeString(Id) + " and " + selection, selectionArgs);
+                            + "=" + DatabaseUtils.sqlEscapeString(Id) + " and (" + selection + ")", selectionArgs);
                 }
                 break;
 
@@ -95,7 +96,7 @@ public class ContentProvider extends SearchRecentSuggestionsProvider
                 else
                 {
                     rowsDeleted = sqlDB.delete(ContentDescriptor.BooksTable.TABLE_NAME, ContentDescriptor.BooksTable.ID
-                            + "=" + DatabaseUtils.sqlEscapeString(Id) + " and " + selection, selectionArgs);
+                            + "=" + DatabaseUtils.sqlEscapeString(Id) + " and (" + selection + ")", selectionArgs);
                 }
                 break;
 
@@ -173,9 +174,9 @@ public class ContentProvider extends SearchRecentSuggestionsProvider
                 id = sqlDB.insert(ContentDescriptor.ScripturesTable.TABLE_NAME, null, values);
                 if(id > 0)
                 {
-                    // The returned URI holds only the path and row id, e.g. "ScripturesPath/7",
-                    // with no scheme or authority, so it is not the same as CONTENT_URI/7.
-                    return_uri = Uri.parse(ContentDescriptor.ScripturesTable.PATH + "/" + id);
+                    // The returned URI is the table's CONTENT_URI with the row id appended, e.g.
+                    // CONTENT_URI/7, so its path segments are the table path and the row id.
+                    return_uri = ContentUris.withAppendedId(ContentDescriptor.ScripturesTable.CONTENT_URI, id);
                     getContext().getContentResolver().notifyChange(return_uri, null);
                 }
                 break;
@@ -186,7 +187,7 @@ public class ContentProvider extends SearchRecentSuggestionsProvider
                 id = sqlDB.insert(ContentDescriptor.NOtesTable.TABLE_NAME, null, values);
                 if(id > 0)
                 {
-                    return_uri = Uri.parse(ContentDescriptor.NOtesTable.PATH + "/" + id);
+                    return_uri = ContentUris.withAppendedId(ContentDescriptor.NOtesTable.CONTENT_URI, id);
                     getContext().getContentResolver().notifyChange(return_uri, null);
                 }
                 break;
@@ -196,7 +197,7 @@ public class ContentProvider extends SearchRecentSuggestionsProvider
                 id = sqlDB.insert(ContentDescriptor.BooksTable.TABLE_NAME, null, values);
                 if(id > 0)
                 {
-                    return_uri = Uri.parse(ContentDescriptor.BooksTable.PATH + "/" + id);
+                    return_uri = ContentUris.withAppendedId(ContentDescriptor.BooksTable.CONTENT_URI, id);
                     getContext().getContentResolver().notifyChange(return_uri, null);
                 }
                 break;
@@ -267,7 +268,7 @@ public class ContentProvider extends SearchRecentSuggestionsProvider
                 else
                 {
                     rowsUpdated = sqlDB.update(ContentDescriptor.ScripturesTable.TABLE_NAME, values, ContentDescriptor.ScripturesTable.ID
-                            + "=" + DatabaseUtils.sqlEscapeString(id) + " and " + selection, selectionArgs);
+                            + "=" + DatabaseUtils.sqlEscapeString(id) + " and (" + selection + ")", selectionArgs);
                 }
                 break;
 
@@ -287,7 +288,7 @@ public class ContentProvider extends SearchRecentSuggestionsProvider
                 else
                 {
                     rowsUpdated = sqlDB.update(ContentDescriptor.NOtesTable.TABLE_NAME, values, ContentDescriptor.NOtesTable.ID
-                            + "=" + DatabaseUtils.sqlEscapeString(id) + " and " + selection, selectionArgs);
+                            + "=" + DatabaseUtils.sqlEscapeString(id) + " and (" + selection + ")", selectionArgs);
                 }
                 break;
 
@@ -307,7 +308,7 @@ public class ContentProvider extends SearchRecentSuggestionsProvider
                 else
                 {
                     rowsUpdated = sqlDB.update(ContentDescriptor.BooksTable.TABLE_NAME, values, ContentDescriptor.BooksTable.ID
-                            + "=" + DatabaseUtils.sqlEscapeString(id) + " and " + selection, selectionArgs);
+                            + "=" + DatabaseUtils.sqlEscapeString(id) + " and (" + selection + ")", selectionArgs);
                 }
                 break;
 

@@ -30,7 +30,7 @@ public class DBManager
         ArrayList<ScriptureDBClass> data = new ArrayList<ScriptureDBClass>();
         Cursor cursor = context.getContentResolver().query(ContentDescriptor.ScripturesTable.CONTENT_URI, null, null, null, SortOrder);
 
-        // A cursor that is non-null but empty is never closed here.
+        // A cursor that is non-null but empty is closed too.
         if (cursor != null && cursor.getCount() > 0)
         {
             cursor.moveToFirst();
@@ -48,6 +48,7 @@ public class DBManager
             }
             cursor.close();
         }
+        else if (cursor != null) { cursor.close(); }
         Collections.reverse(data);
         return data;
     }
@@ -79,6 +80,7 @@ public class DBManager
 
             cursor.close();
         }
+        else if (cursor != null) { cursor.close(); }
 
         return datas;
     }
@@ -106,6 +108,7 @@ public class DBManager
             }
             cursor.close();
         }
+        else if (cursor != null) { cursor.close(); }
 
         return datas;
     }
@@ -132,6 +135,7 @@ public class DBManager
             }
             cursor.close();
         }
+        else if (cursor != null) { cursor.close(); }
 
         for(int desc=0;desc<datas.size();desc++)
         {

@@ -59,7 +59,7 @@ public class DatabseHelper extends SQLiteOpenHelper
 
         String CREATE_NOTES_TABLE = " create table if not exists " + ContentDescriptor.NOtesTable.TABLE_NAME + " ( " +
                 ContentDescriptor.NOtesTable.ID + TEXT
-                + ContentDescriptor.NOtesTable.COUNT + "integer, "
+                + ContentDescriptor.NOtesTable.COUNT + " integer, "
                 + ContentDescriptor.NOtesTable.NOTES + " text)";
         sqLiteDatabase.execSQL(CREATE_NOTES_TABLE);
 
@@ -75,14 +75,16 @@ public class DatabseHelper extends SQLiteOpenHelper
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        db.execSQL("DROP TABLE IF EXIST " + ContentDescriptor.BooksTable.TABLE_NAME);
-        db.execSQL("DROP TABLE IF EXIST " + ContentDescriptor.ScripturesTable.TABLE_NAME);
-        db.execSQL("DROP TABLE IF EXIST " + ContentDescriptor.NOtesTable.TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + ContentDescriptor.BooksTable.TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + ContentDescriptor.ScripturesTable.TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + ContentDescriptor.NOtesTable.TABLE_NAME);
+        onCreate(db);
     }
 
     /**
-     * The readable open creates the databases directory and an empty file, which copyDatabase then
-     * overwrites with the asset. Any IOException from the copy is rethrown as an Error.
+     * The readable open creates the databases directory and an empty file; the helper then closes
+     * it, and copyDatabase overwrites it with the asset. Any IOException from the copy is rethrown
+     * as an Error.
      */
     public void createDatabase() throws IOException {
            boolean isDatabaseExist = checkExistanceOfDatabase();
@@ -92,6 +94,7 @@ public class DatabseHelper extends SQLiteOpenHelper
         if(!isDatabaseExist) {
             try{
                 this.getReadableDatabase();
+                this.close();
                 copyDatabase();
             }catch (IOException e) {
                 throw new Error("Error copying database" + e);
@@ -166,13 +169,14 @@ public class DatabseHelper extends SQLiteOpenHelper
     }
 
     /**
-     * Only opens the file to confirm it is readable. The handle is neither kept nor closed, and
-     * the provider's queries go through the helper instead.
+     * Only opens the file to confirm it is readable. The handle is closed again at once, and the
+     * provider's queries go through the helper instead.
      */
     public void openDataBase() throws SQLException
     {
         SQLiteDatabase dataentrydb = SQLiteDatabase.openDatabase(getDBName(),null,SQLiteDatabase.OPEN_READONLY);
         Log.e("dataentrydb",""+dataentrydb);
+        dataentrydb.close();
 
     }
 }
