@@ -51,8 +51,7 @@ public class LocalDataTest extends AppTestBase {
             Uri table = (Uri) t[0];
             String column = (String) t[1];
             Uri seven = Uri.withAppendedPath(table, "7");
-            Uri inserted = resolver.insert(table, row(table, column, "7", "first"));
-            assertEquals("the table's URI and the row id", Uri.withAppendedPath(table, inserted.getLastPathSegment()), inserted);
+            assertEquals("the new row's URI", seven, resolver.insert(table, row(table, column, "7", "first")));
             resolver.insert(table, row(table, column, "8", "second"));
             assertEquals(t[2], resolver.getType(table));
             assertEquals(t[3], resolver.getType(seven));

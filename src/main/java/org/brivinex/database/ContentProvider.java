@@ -187,7 +187,8 @@ public class ContentProvider extends SearchRecentSuggestionsProvider
                 id = sqlDB.insert(ContentDescriptor.NOtesTable.TABLE_NAME, null, values);
                 if(id > 0)
                 {
-                    return_uri = ContentUris.withAppendedId(ContentDescriptor.NOtesTable.CONTENT_URI, id);
+                    // Notes are addressed by their id column, which is text and not the row id.
+                    return_uri = Uri.withAppendedPath(ContentDescriptor.NOtesTable.CONTENT_URI, values.getAsString(ContentDescriptor.NOtesTable.ID));
                     getContext().getContentResolver().notifyChange(return_uri, null);
                 }
                 break;
@@ -197,7 +198,7 @@ public class ContentProvider extends SearchRecentSuggestionsProvider
                 id = sqlDB.insert(ContentDescriptor.BooksTable.TABLE_NAME, null, values);
                 if(id > 0)
                 {
-                    return_uri = ContentUris.withAppendedId(ContentDescriptor.BooksTable.CONTENT_URI, id);
+                    return_uri = Uri.withAppendedPath(ContentDescriptor.BooksTable.CONTENT_URI, values.getAsString(ContentDescriptor.BooksTable.ID));
                     getContext().getContentResolver().notifyChange(return_uri, null);
                 }
                 break;
