@@ -48,7 +48,10 @@ public class DBManager
             }
             cursor.close();
         }
-        else if (cursor != null) { cursor.close(); }
+        else if (cursor != null)
+        {
+            cursor.close();
+        }
         Collections.reverse(data);
         return data;
     }
@@ -80,7 +83,10 @@ public class DBManager
 
             cursor.close();
         }
-        else if (cursor != null) { cursor.close(); }
+        else if (cursor != null)
+        {
+            cursor.close();
+        }
 
         return datas;
     }
@@ -108,7 +114,10 @@ public class DBManager
             }
             cursor.close();
         }
-        else if (cursor != null) { cursor.close(); }
+        else if (cursor != null)
+        {
+            cursor.close();
+        }
 
         return datas;
     }
@@ -135,7 +144,10 @@ public class DBManager
             }
             cursor.close();
         }
-        else if (cursor != null) { cursor.close(); }
+        else if (cursor != null)
+        {
+            cursor.close();
+        }
 
         for(int desc=0;desc<datas.size();desc++)
         {
