@@ -83,10 +83,15 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         }
 
         // The scripture fragment is committed first, so a "respo" intent later in onCreate
-        // replaces it with the responses fragment rather than the reverse.
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragment = new ScriptureFragment();
-        fragmentTransaction.replace(R.id.container, fragment, getResources().getString(R.string.scriptureString)).commit();
+        // replaces it with the responses fragment rather than the reverse. A recreated activity
+        // (after a rotation) keeps the restored fragment and its title.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragment = new ScriptureFragment();
+            fragmentTransaction.replace(R.id.container, fragment, getResources().getString(R.string.scriptureString)).commit();
+        } else {
+            changeTitle(savedInstanceState.getInt("currentTAB"));
+        }
 
         bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -119,10 +124,10 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
 
 
         // getStringExtra returns null when the launching intent has no "response" extra; the
-        // scripture fragment then stays.
+        // scripture fragment then stays, as a recreated activity's restored screen does.
         String responsefragmentStr = getIntent().getStringExtra("response");
         Log.e("TAG", "___________" + responsefragmentStr);
-        if (responsefragmentStr != null && responsefragmentStr.length() > 0) {
+        if (savedInstanceState == null && responsefragmentStr != null && responsefragmentStr.length() > 0) {
             // "respo" is the value NotificationReceiver puts on response notifications; scripture
             // notifications send "other", which keeps the default scripture fragment.
             if (responsefragmentStr.equals("respo")) {
@@ -379,6 +384,12 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter("PushNotification"));
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentTAB", currentTAB);
     }
 
     /** A response notification's tap reaches the open home screen here (CLEAR_TOP | SINGLE_TOP). */

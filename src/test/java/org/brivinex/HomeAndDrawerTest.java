@@ -29,6 +29,8 @@ import org.brivinex.NavigationFragments.ResponsesFragment;
 import org.brivinex.NavigationFragments.ScriptureFragment;
 import org.brivinex.backend.StandInBackend;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 7 (home and drawer), 14 (feedback), 16 (log out) and 17 (about), all from NavigationActivity. */
 public class HomeAndDrawerTest extends AppTestBase {
@@ -80,6 +82,19 @@ public class HomeAndDrawerTest extends AppTestBase {
             assertEquals(titles[i], screens[i], activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
             assertEquals(titles[i], activity.getTitle().toString());
         }
+    }
+
+    @Test
+    public void homeAndDrawer_rotationKeepsTheShownScreenAndTitle() throws Exception {
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class,
+                homeIntent(logIn("Ann", "ann@church.example"))).setup();
+        settle();
+        choose(controller.get(), R.id.notes);
+
+        NavigationActivity rotated = controller.recreate().get();
+        settle();
+        assertTrue(rotated.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotesFragment);
+        assertEquals(app.getResources().getStringArray(R.array.FRAGMENT_TITLES)[1], rotated.getTitle().toString());
     }
 
     @Test

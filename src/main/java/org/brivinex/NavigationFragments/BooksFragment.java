@@ -100,7 +100,7 @@ public class BooksFragment extends Fragment {
     SharedPreferences.Editor editor;
     Integer deletCount;
     /**
-     * Queried once in onCreateView.
+     * Queried once in onCreateView and closed with the view.
      */
     Cursor cursor;
     /**
@@ -128,8 +128,8 @@ public class BooksFragment extends Fragment {
         context = getActivity();
         preferences = context.getSharedPreferences("BriviNex", 0);
 
-        // This snapshot is kept in the field and read later by the OK handler; onResume runs its
-        // own separate query.
+        // This snapshot is kept in the field until the view is destroyed; onResume runs its own
+        // separate query.
         cursor = context.getContentResolver().query(ContentDescriptor.BooksTable.CONTENT_URI, null, null, null, null);
 
         addBookButton.setOnClickListener(new View.OnClickListener() {
@@ -211,6 +211,12 @@ public class BooksFragment extends Fragment {
                 }
             }, 1000);
         }
+        cursor.close();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         cursor.close();
     }
 

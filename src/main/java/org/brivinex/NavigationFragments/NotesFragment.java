@@ -95,7 +95,7 @@ public class NotesFragment extends Fragment {
     static Uri uri;
     static CoordinatorLayout coordinatorLayout;
     /**
-     * Queried once in onCreateView.
+     * Queried once in onCreateView and closed with the view.
      */
     Cursor cursor;
     /**
@@ -278,7 +278,7 @@ public class NotesFragment extends Fragment {
         // delete requests.
         preferences = context.getSharedPreferences("BriviNex", Context.MODE_PRIVATE);
 
-        // The cursor is kept as a field so the delete dialog can read its row count later.
+        // The cursor is kept as a field until the view is destroyed.
         cursor = context.getContentResolver().query(ContentDescriptor.NOtesTable.CONTENT_URI, null, null, null, null);
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -490,6 +490,12 @@ public class NotesFragment extends Fragment {
             cursor.close();
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cursor.close();
     }
 
 
