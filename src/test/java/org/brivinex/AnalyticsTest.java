@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: Analytics shows pie charts of the counts per category: total, day, week and month. */
+/** Analytics shows pie charts of the counts per category: total, day, week and month. */
 public class AnalyticsTest extends AppTestBase {
 
     private ListView openAnalytics(String coupon) throws InterruptedException {

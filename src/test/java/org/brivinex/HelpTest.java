@@ -10,7 +10,7 @@ import org.brivinex.Server.HelpActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: the help screen of the first run. */
+/** The help screen of the first run. */
 public class HelpTest extends AppTestBase {
 
     private String continueFrom(boolean subscribed) {

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 7 (home and drawer), 14 (feedback), 16 (log out) and 17 (about), all from NavigationActivity. */
+/** The home screen and its drawer, feedback, log out and about, all from NavigationActivity. */
 public class HomeAndDrawerTest extends AppTestBase {
 
     /** Whether the stand-in backend still counts this device as logged in for the coupon. */

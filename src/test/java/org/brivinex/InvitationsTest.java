@@ -35,7 +35,7 @@ import org.brivinex.start.StartApp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 11: Invitations lists the contacts' addresses, takes more by hand and sends the chosen ones. */
+/** Invitations lists the contacts' addresses, takes more by hand and sends the chosen ones. */
 public class InvitationsTest extends AppTestBase {
 
     /** The device's contacts: email data rows, in the order the provider returns them. */

@@ -19,7 +19,7 @@ import org.brivinex.database.ContentDescriptor.ScripturesTable;
 import org.brivinex.database.DatabseHelper;
 import org.junit.Test;
 
-/** Job 20: the content provider's three tables, by table and by id, with its URI and projection checks. */
+/** The content provider's three tables, by table and by id, with its URI and projection checks. */
 public class LocalDataTest extends AppTestBase {
 
     /** Each table: its URI, text column, and the types of the table and of one row. */

@@ -23,7 +23,7 @@ import org.brivinex.Server.ServerUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 5 and 6: logging in, and asking for a new password. */
+/** Logging in, and asking for a new password. */
 public class LoginTest extends AppTestBase {
 
     private LoginActivity login(String email, String password) throws InterruptedException {

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: the server's notes and books synced into the local tables; add one; tap; delete all or keep 50. */
+/** The server's notes and books synced into the local tables; add one; tap; delete all or keep 50. */
 public class NotesAndBooksTest extends AppTestBase {
 
     private NavigationActivity open(int drawerItem) throws InterruptedException {

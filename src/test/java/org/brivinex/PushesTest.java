@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 18 (pushes, through NotificationReceiver) and 19 (token refresh, through MyInstanceIDListenerService). */
+/** Pushes, through NotificationReceiver, and the token refresh, through MyInstanceIDListenerService. */
 public class PushesTest extends AppTestBase {
 
     private static String payload(String flag, String message) {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: registering from the login screen, with a photo from the camera or the gallery. */
+/** Registering from the login screen, with a photo from the camera or the gallery. */
 public class RegisterTest extends AppTestBase {
 
     private RegisterActivity open() {

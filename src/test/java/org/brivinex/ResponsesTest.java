@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: Responses lists the followers' responses, shows one with a reply, deletes all or keeps 50. */
+/** Responses lists the followers' responses, shows one with a reply, deletes all or keeps 50. */
 public class ResponsesTest extends AppTestBase {
     private NavigationActivity activity;
     private String coupon;

@@ -17,7 +17,7 @@ import org.brivinex.database.ContentDescriptor.ScripturesTable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 8: the pushed scriptures, newest first; tap shows one; delete all or keep the newest 50. */
+/** The pushed scriptures, newest first; tap shows one; delete all or keep the newest 50. */
 public class ScripturesTest extends AppTestBase {
 
     private void push(String text, String verse) {

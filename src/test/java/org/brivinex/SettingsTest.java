@@ -10,7 +10,7 @@ import org.brivinex.Server.ServerUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 15: the drawer's Settings, the profile on the server and the password. */
+/** The drawer's Settings, the profile on the server and the password. */
 public class SettingsTest extends AppTestBase {
 
     private RegisterActivity open() throws InterruptedException {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: SplashActivity routes by the server's answer for the device, the first run and the trial. */
+/** SplashActivity routes by the server's answer for the device, the first run and the trial. */
 public class StartAndRoutingTest extends AppTestBase {
 
     private Intent splash() throws InterruptedException {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: the subscription screen, its free trial and the refused purchase. */
+/** The subscription screen, its free trial and the refused purchase. */
 public class SubscriptionTest extends AppTestBase {
 
     private SubscriptionActivity open() throws InterruptedException {
