@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles FCM data messages: flag SCRIPT_TYPE stores a scripture and notifies, flag "2" only
- * notifies a response, and other flags are ignored.
+ * Handles FCM data messages: flag SCRIPT_TYPE stores a scripture and notifies, flag RESPONSE_TYPE
+ * only notifies a response, and other flags are ignored.
  */
 public class NotificationReceiver extends FirebaseMessagingService {
     JSONObject jsonObject;
@@ -65,7 +65,7 @@ public class NotificationReceiver extends FirebaseMessagingService {
                 String scriptureString = scriptString +
                         "(" + VerseString + ")";
                 setNotificationAlert(scriptureString, SCRIPTURE);
-            } else if (jsonNotificnType.equals("2")) {
+            } else if (jsonNotificnType.equals(GlobalVariable.RESPONSE_TYPE)) {
 
                 // This parses the same payload again rather than reusing jsonObject.
                 JSONObject json = new JSONObject(remoteMessage.getData().get("message"));

@@ -22,7 +22,7 @@ public class ServerUtils {
 
 	public static JSONObject registerDate(Context ctx, String nameStr,
 			String passwordStr, String phoneStr, String emailStr,
-			String deviceIdString, Bitmap fileUri, String GCMID) {
+			String deviceIdString, Bitmap profileBitmap, String GCMID) {
 		MultipartEntity entity = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);
 		JSONObject result = null;
@@ -42,9 +42,9 @@ public class ServerUtils {
 			entity.addPart(ctx.getResources().getString(R.string.regIdString),
                     new StringBody(GCMID));
 			// Encode the file into bytes
-			if (fileUri != null) {
+			if (profileBitmap != null) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				fileUri.compress(Bitmap.CompressFormat.JPEG, 75, bos);
+				profileBitmap.compress(Bitmap.CompressFormat.JPEG, 75, bos);
 				byte[] data = bos.toByteArray();
 				ByteArrayBody bab = new ByteArrayBody(data, "myImage.jpg");
 				entity.addPart(ctx.getResources().getString(R.string.fileString),
@@ -171,17 +171,17 @@ public class ServerUtils {
 	public static JSONObject getNotes(Context ctx) {
 		SharedPreferences pref =ctx.getSharedPreferences("BriviNex", Context.MODE_PRIVATE);
 		String code=pref.getString("coupencode", "");
-		MultipartEntity multPartBooks = new MultipartEntity();
+		MultipartEntity multiPart = new MultipartEntity();
 		 JSONObject json = null;
 		Log.e("TAG", "couponCode " + code);
 		try {
-			multPartBooks.addPart(ctx.getResources().getString(
+			multiPart.addPart(ctx.getResources().getString(
 					R.string.coupenCodeString), new StringBody(code));
-			multPartBooks.addPart(ctx.getResources().getString(
+			multiPart.addPart(ctx.getResources().getString(
 					R.string.categoryString),
 					new StringBody("Notes"));
 			String url = "http://server.example/api/List_Views.php";
-			json = ServerRequest.performWebAction(url, multPartBooks);
+			json = ServerRequest.performWebAction(url, multiPart);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -189,13 +189,13 @@ public class ServerUtils {
 	}
 
 	public static JSONObject getScript(Context ctx, String code) {
-		MultipartEntity multPartBooks = new MultipartEntity();
+		MultipartEntity multiPart = new MultipartEntity();
 		JSONObject json = null;
 		try {
-			multPartBooks.addPart(ctx.getResources().getString(
+			multiPart.addPart(ctx.getResources().getString(
 					R.string.coupenCodeString), new StringBody(code));
 			String url = "http://server.example/api/Scripture_View.php";
-			json = ServerRequest.performWebAction(url, multPartBooks);
+			json = ServerRequest.performWebAction(url, multiPart);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -203,63 +203,63 @@ public class ServerUtils {
 	}
 
 	public static JSONObject deleteServerData(Context ctx, String coupenCodeString, String category) {
-		MultipartEntity multPartBooks = new MultipartEntity();
+		MultipartEntity multiPart = new MultipartEntity();
 		JSONObject json = null;
 		try {
-			multPartBooks.addPart(ctx.getResources().getString(
+			multiPart.addPart(ctx.getResources().getString(
 					R.string.coupenCodeString), new StringBody(coupenCodeString));
-			multPartBooks.addPart(ctx.getResources().getString(
+			multiPart.addPart(ctx.getResources().getString(
 					R.string.categoryString),
 					new StringBody(category));
             Log.e("haiii",coupenCodeString+category);
 
 			String url = "http://server.example/api/Delete_Item.php";
-			json = ServerRequest.performWebAction(url, multPartBooks);
+			json = ServerRequest.performWebAction(url, multiPart);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		return json;
 	}
     public static JSONObject deleteServerDataReponse(Context ctx, String coupenCodeString) {
-        MultipartEntity multPartBooks = new MultipartEntity();
+        MultipartEntity multiPart = new MultipartEntity();
         JSONObject json = null;
         try {
-            multPartBooks.addPart(ctx.getResources().getString(
+            multiPart.addPart(ctx.getResources().getString(
                     R.string.coupenCodeString), new StringBody(coupenCodeString));
             String url = "http://server.example/api/Delete_Response.php";
-            json = ServerRequest.performWebAction(url, multPartBooks);
+            json = ServerRequest.performWebAction(url, multiPart);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return json;
     }
     public static JSONObject deleteServerDataReponseFifty(Context ctx, String coupenCodeString) {
-        MultipartEntity multPartBooks = new MultipartEntity();
+        MultipartEntity multiPart = new MultipartEntity();
         JSONObject json = null;
         try {
-            multPartBooks.addPart(ctx.getResources().getString(
+            multiPart.addPart(ctx.getResources().getString(
                     R.string.coupenCodeString), new StringBody(coupenCodeString));
 
             String url = "http://server.example/api/Delete_50responses.php";
-            json = ServerRequest.performWebAction(url, multPartBooks);
+            json = ServerRequest.performWebAction(url, multiPart);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return json;
     }
     public static JSONObject deleteServerFiftyData(Context ctx, String coupenCodeString, String category) {
-        MultipartEntity multPartBooks = new MultipartEntity();
+        MultipartEntity multiPart = new MultipartEntity();
         JSONObject json = null;
         try {
-            multPartBooks.addPart(ctx.getResources().getString(
+            multiPart.addPart(ctx.getResources().getString(
                     R.string.coupenCodeString), new StringBody(coupenCodeString));
-            multPartBooks.addPart(ctx.getResources().getString(
+            multiPart.addPart(ctx.getResources().getString(
                     R.string.categoryString),
                     new StringBody(category));
             Log.e("haiii",coupenCodeString+category);
 
             String url = "http://server.example/api/Delete_50items.php";
-            json = ServerRequest.performWebAction(url, multPartBooks);
+            json = ServerRequest.performWebAction(url, multiPart);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -286,7 +286,7 @@ public class ServerUtils {
 	}
 	public static JSONObject getNumberTotal(Context ctx, String categoryID) {
 		MultipartEntity multiPart=new MultipartEntity();
-		JSONObject jsonon=null;
+		JSONObject json=null;
 		SharedPreferences pref =ctx.getSharedPreferences("BriviNex", Context.MODE_PRIVATE);
 		String code=pref.getString("coupencode", "");
 		Log.e("couponCode", ""+code);
@@ -296,13 +296,13 @@ public class ServerUtils {
 					R.string.coupenCodeString), new StringBody(code));
 			multiPart.addPart(ctx.getResources().getString(R.string.categoryString), new StringBody(categoryID));
 			String url="http://server.example/api/Count_Message.php";
-			 jsonon=ServerRequest.performWebAction(url,multiPart);
+			 json=ServerRequest.performWebAction(url,multiPart);
 			
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		Log.e("jsonon" , ""+jsonon);
-		return jsonon;
+		Log.e("json" , ""+json);
+		return json;
 	}
 
 	public static JSONObject getNumberCustom(Context ctx, String categoryID,

@@ -24,18 +24,15 @@ public class DBManager
      */
     public static ArrayList<ScriptureDBClass> getAllMessages(Context context)
     {
-        String SortOrder = null;
-
-
         ArrayList<ScriptureDBClass> data = new ArrayList<ScriptureDBClass>();
-        Cursor cursor = context.getContentResolver().query(ContentDescriptor.ScripturesTable.CONTENT_URI, null, null, null, SortOrder);
+        Cursor cursor = context.getContentResolver().query(ContentDescriptor.ScripturesTable.CONTENT_URI, null, null, null, null);
 
         // A cursor that is non-null but empty is closed too.
         if (cursor != null && cursor.getCount() > 0)
         {
             cursor.moveToFirst();
 
-            while (cursor.isAfterLast() == false)
+            while (!cursor.isAfterLast())
             {
                 ScriptureDBClass scriptureClass = new ScriptureDBClass();
                 scriptureClass.setID(cursor.getString(cursor.getColumnIndex(ContentDescriptor.ScripturesTable.ID)));
@@ -63,16 +60,14 @@ public class DBManager
      */
     public static ArrayList<ScriptureDBClass> deleteOneRow(Context context)
     {
-        String SortOrder = null;
-
         ArrayList<ScriptureDBClass> datas = new ArrayList<ScriptureDBClass>();
-        Cursor cursor = context.getContentResolver().query(ContentDescriptor.ScripturesTable.CONTENT_URI, null, null, null, SortOrder);
+        Cursor cursor = context.getContentResolver().query(ContentDescriptor.ScripturesTable.CONTENT_URI, null, null, null, null);
 
         if (cursor != null && cursor.getCount() > 0)
         {
             cursor.moveToFirst();
 
-            while (cursor.isAfterLast() == false)
+            while (!cursor.isAfterLast())
             {
                 ScriptureDBClass scriptureClass = new ScriptureDBClass();
                 scriptureClass.setID(cursor.getString(cursor.getColumnIndex(ContentDescriptor.ScripturesTable.ID)));
@@ -105,7 +100,7 @@ public class DBManager
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
 
-            while (cursor.isAfterLast() == false) {
+            while (!cursor.isAfterLast()) {
                 NotesDBClass notesClass = new NotesDBClass();
                 notesClass.setID(cursor.getString(cursor.getColumnIndex(ContentDescriptor.NOtesTable.ID)));
                 notesClass.setNotes(cursor.getString(cursor.getColumnIndex(ContentDescriptor.NOtesTable.NOTES)));
@@ -135,7 +130,7 @@ public class DBManager
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
 
-            while (cursor.isAfterLast() == false) {
+            while (!cursor.isAfterLast()) {
                 BooksDBClass booksClass = new BooksDBClass();
                 booksClass.setID(cursor.getString(cursor.getColumnIndex(ContentDescriptor.BooksTable.ID)));
                 booksClass.setBooks(cursor.getString(cursor.getColumnIndex(ContentDescriptor.BooksTable.BOOKS)));

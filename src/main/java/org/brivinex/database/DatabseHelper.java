@@ -30,7 +30,7 @@ public class DatabseHelper extends SQLiteOpenHelper
         super(context, "brivinexDb.db", null, GlobalVariable.DATABASE_VERSION);
 
         // Only DB_PATH is set here; getDBName builds its own path from the parent of getFilesDir.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             DB_PATH = context.getApplicationInfo().dataDir +"/databases/";
         } else
@@ -116,12 +116,9 @@ public class DatabseHelper extends SQLiteOpenHelper
         if(dataentrydb!=null)
         {
             dataentrydb.close();
-        }else
-        {
-            dataentrydb = null;
         }
 
-        return dataentrydb!= null?true:false;
+        return dataentrydb != null;
     }
 
     /**

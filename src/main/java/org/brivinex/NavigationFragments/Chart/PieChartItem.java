@@ -45,7 +45,7 @@ public class PieChartItem extends ChartItem {
 
 			convertView = LayoutInflater.from(c).inflate(
 					R.layout.list_item_chart, null);
-			holder.chart = (com.github.mikephil.charting.charts.PieChart) convertView
+			holder.chart = (PieChart) convertView
 					.findViewById(R.id.chart);
 
 			convertView.setTag(holder);
