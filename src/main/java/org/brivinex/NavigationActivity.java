@@ -30,7 +30,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.brivinex.NavigationFragments.Adapters.NotesAdapter;
@@ -101,7 +100,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             LoginActivity.couponCode = couponCodeString;
 
         }
-        SharedPreferences preferences = getSharedPreferences("BriviNex", 0);
+        SharedPreferences preferences = getSharedPreferences("BriviNex", MODE_PRIVATE);
         String profileFile = preferences.getString("ProfilePic", "");
         String myName = preferences.getString(GlobalVariable.LEADER_NAME, "Bible Leader");
 
@@ -255,7 +254,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             showAlert(getApplicationContext(), getResources().getString(R.string.logout_msg));
         } else if (id == R.id.settings) {
             Intent registerIntent = new Intent(this, RegisterActivity.class);
-            registerIntent.putExtra("RegistrationType", "0");
+            registerIntent.putExtra(GlobalVariable.REG_TYPE, GlobalVariable.REG_UPDATE);
             startActivity(registerIntent);
 
         } else {
@@ -282,9 +281,6 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
      */
     public void showAlert(final Context context, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.FILL_PARENT,
-                LinearLayout.LayoutParams.FILL_PARENT);
         builder.setTitle(message).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
                 dialog.cancel();
@@ -410,8 +406,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         // The tag here is the responses string, not the scripture tag used in onCreate, so a
         // lookup by tag finds this fragment under the responses name.
         fr.replace(R.id.container, responsesFragment, getResources().getString(R.string.responsesString)).commit();
-        int position=0;
-        changeTitle(position);
+        changeTitle(0);
 
     }
 
@@ -419,8 +414,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
         ResponsesFragment responsesFragment = new ResponsesFragment();
         fr.replace(R.id.container, responsesFragment, getResources().getString(R.string.responsesString)).commit();
-        int position=5;
-        changeTitle(position);
+        changeTitle(5);
 
     }
 

@@ -115,10 +115,10 @@ public class BooksFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup Container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater
                 .inflate(
-                        R.layout.fragment_books_coordiator_layout, Container,
+                        R.layout.fragment_books_coordiator_layout, container,
                         false);
         bookListview = (ListView) root.findViewById(R.id.bookListView);
         noMsgTextview = (TextView) root.findViewById(R.id.noMssgTextView);
@@ -126,7 +126,7 @@ public class BooksFragment extends Fragment {
         setHasOptionsMenu(true);
         addBookButton = (FloatingActionButton) root.findViewById(R.id.addNote);
         context = getActivity();
-        preferences = context.getSharedPreferences("BriviNex", 0);
+        preferences = context.getSharedPreferences("BriviNex", Context.MODE_PRIVATE);
 
         // This snapshot is kept in the field until the view is destroyed; onResume runs its own
         // separate query.
@@ -236,7 +236,7 @@ public class BooksFragment extends Fragment {
         // is still reloaded from the database below.
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             @SuppressLint("StaticFieldLeak")
-            getBooks gettntesAsync = new getBooks();
+            getBooks getBooksAsync = new getBooks();
             // The list is emptied first because the task appends into this same list; without
             // clearing, a second refresh would duplicate every book.
             if (bookArraylist.size() > 0) {
@@ -244,7 +244,7 @@ public class BooksFragment extends Fragment {
             }
             // The books fetched from the server are stored and shown in onPostExecute, so the
             // calling thread does not wait for them.
-            gettntesAsync.execute();
+            getBooksAsync.execute();
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.ntwkErrorString), Toast.LENGTH_SHORT).show();
         }
@@ -309,11 +309,11 @@ public class BooksFragment extends Fragment {
                     for (int i = 0; i < bookJsonArray.length(); i++) {
 
                         JSONObject jsonObject = bookJsonArray.getJSONObject(i);
-                        BooksClass notesClass = new BooksClass();
+                        BooksClass booksClass = new BooksClass();
 
-                        notesClass.setBooks(jsonObject.getString("message"));
-                        notesClass.setBooksid(jsonObject.getString("booksid"));
-                        bookArraylist.add(notesClass);
+                        booksClass.setBooks(jsonObject.getString("message"));
+                        booksClass.setBooksid(jsonObject.getString("booksid"));
+                        bookArraylist.add(booksClass);
 
                         Log.e("hai", "" + bookArraylist.get(0).getBooks());
 
@@ -368,14 +368,13 @@ public class BooksFragment extends Fragment {
         // custom dialog
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Wrapped in a one-element array so the final reference can be used inside the dialog
-        // code; the params copy the window's current attributes and then widen the dialog to the
-        // full screen width.
-        final WindowManager.LayoutParams[] lp = {new WindowManager.LayoutParams()};
+        // The params copy the window's current attributes and then widen the dialog to the full
+        // screen width.
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         final Window window = dialog.getWindow();
-        lp[0].copyFrom(window.getAttributes());
-        lp[0].width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp[0].height = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.copyFrom(window.getAttributes());
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.setContentView(R.layout.radiobutton_dialog);
 
         final RadioButton radio0 = (RadioButton) dialog.findViewById(R.id.radio0);
@@ -477,7 +476,7 @@ public class BooksFragment extends Fragment {
         dialog.show();
         // The full-width, wrap-height params are set on the window only after the dialog has been
         // shown.
-        window.setAttributes(lp[0]);
+        window.setAttributes(lp);
     }
 
     /*
@@ -523,15 +522,10 @@ public class BooksFragment extends Fragment {
             json = ServerUtils.deleteServerData(
                     context,
                     preferences.getString("coupencode", ""),
-                    "102"
+                    GlobalVariable.CATEGORY_BOOKS
             );
 
-
-            if (json != null) {
-                return true;
-            } else {
-                return false;
-            }
+            return json != null;
         }
 
         @Override
@@ -574,15 +568,10 @@ public class BooksFragment extends Fragment {
             json = ServerUtils.deleteServerFiftyData(
                     context,
                     preferences.getString("coupencode", ""),
-                    "102"
+                    GlobalVariable.CATEGORY_BOOKS
             );
 
-
-            if (json != null) {
-                return true;
-            } else {
-                return false;
-            }
+            return json != null;
         }
 
         @Override

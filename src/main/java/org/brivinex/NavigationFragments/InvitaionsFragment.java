@@ -39,7 +39,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -69,9 +68,9 @@ public class InvitaionsFragment extends Fragment{
     int listPosition, position, count;
     /**
      * jsonStatus and couponCode are filled from the server reply in onPostExecute;
-     * coupenCOdeString is read once in onCreateView and sent with every request.
+     * couponCodeString is read once in onCreateView and sent with every request.
      */
-    String jsonStatus, couponCode, coupenCOdeString;
+    String jsonStatus, couponCode, couponCodeString;
     CoordinatorLayout invitaionColayout;
     /**
      * Request code that onRequestPermissionsResult matches to recognise the contacts permission
@@ -107,7 +106,7 @@ public class InvitaionsFragment extends Fragment{
         // The coupon code is fetched only here, so a code stored later is not picked up until the
         // view is recreated.
         sharedPreferences=context.getSharedPreferences("BriviNex",Context.MODE_PRIVATE);
-        coupenCOdeString=sharedPreferences.getString("coupencode","");
+        couponCodeString=sharedPreferences.getString("coupencode","");
 
 
         // Without the permission, the list starts empty, for addresses added by hand, and the
@@ -136,7 +135,6 @@ public class InvitaionsFragment extends Fragment{
         invitationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CheckedTextView view1 = (CheckedTextView) view.findViewById(R.id.text1);
                 returnPosition(position);
 
                 String emailStr=emailIds.get(position);
@@ -430,8 +428,6 @@ public class InvitaionsFragment extends Fragment{
         if (cursor.moveToFirst()) {
             do {
 
-                // The display name is read but its value is discarded.
-                cursor.getString(1);
                 String emlAddr=cursor.getString(3);
 
                 // Skip addresses already seen, ignoring case
@@ -464,9 +460,9 @@ public class InvitaionsFragment extends Fragment{
         @Override
         protected Boolean doInBackground(String... params) {
             Log.e("TAG",""+emailIdsToServer+"\n "+emailIdsToServer.size());
-            Log.e("TAG",""+coupenCOdeString);
+            Log.e("TAG",""+couponCodeString);
 
-            jsonObject = ServerUtils.emailIdsServer(context, emailIdsToServer,coupenCOdeString);
+            jsonObject = ServerUtils.emailIdsServer(context, emailIdsToServer,couponCodeString);
             Log.e("TAG", "" + jsonObject);
             return null;
         }

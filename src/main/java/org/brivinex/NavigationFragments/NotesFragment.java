@@ -116,13 +116,13 @@ public class NotesFragment extends Fragment {
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-            getNOtes gettntesAsync = new getNOtes(context);
+            getNOtes getNotesAsync = new getNOtes(context);
             if (notesArraylist.size() > 0) {
                 notesArraylist.clear();
             }
             // The calling thread does not wait for the server: the task's onPostExecute syncs
             // the result list into the table and shows it.
-            gettntesAsync.execute();
+            getNotesAsync.execute();
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.ntwkErrorString), Toast.LENGTH_SHORT).show();
 
@@ -332,12 +332,12 @@ public class NotesFragment extends Fragment {
         // height, and applied only after show().
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WindowManager.LayoutParams lp[] = {new WindowManager.LayoutParams()};
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
-        lp[0].copyFrom(window.getAttributes());
+        lp.copyFrom(window.getAttributes());
         //This makes the dialog take up the full width
-        lp[0].width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp[0].height = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.setContentView(R.layout.radiobutton_dialog);
 
 
@@ -440,7 +440,7 @@ public class NotesFragment extends Fragment {
 
         dialog.show();
         // Layout params take effect here, after show() has created the dialog window.
-        window.setAttributes(lp[0]);
+        window.setAttributes(lp);
 
     }
 
@@ -523,16 +523,9 @@ public class NotesFragment extends Fragment {
         protected Boolean doInBackground(String... strings) {
 
             // Sends the saved "coupencode" preference, or an empty string if none is stored, with
-            // the code "101"; any non-null reply counts as success.
-            JSONObject jsonObject = ServerUtils.deleteServerData(co, preferences.getString("coupencode",""), "101");
-            Boolean flag;
-            if (jsonObject == null) {
-
-                flag=false;
-            } else {
-                flag=true;
-            }
-            return flag;
+            // the notes category; any non-null reply counts as success.
+            JSONObject jsonObject = ServerUtils.deleteServerData(co, preferences.getString("coupencode",""), GlobalVariable.CATEGORY_NOTE);
+            return jsonObject != null;
         }
 
         @Override
@@ -576,16 +569,9 @@ public class NotesFragment extends Fragment {
         @Override
         protected Boolean doInBackground(String... strings) {
 
-            // The keep-50 request with the notes code "101"; any non-null reply counts as success.
-            JSONObject jsonObject = ServerUtils.deleteServerFiftyData(co, preferences.getString("coupencode",""), "101");
-            Boolean flag;
-            if (jsonObject == null) {
-
-                flag=false;
-            } else {
-                flag=true;
-            }
-            return flag;
+            // The keep-50 request with the notes category; any non-null reply counts as success.
+            JSONObject jsonObject = ServerUtils.deleteServerFiftyData(co, preferences.getString("coupencode",""), GlobalVariable.CATEGORY_NOTE);
+            return jsonObject != null;
         }
 
         @Override

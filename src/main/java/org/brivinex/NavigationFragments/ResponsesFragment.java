@@ -88,8 +88,7 @@ public class ResponsesFragment extends Fragment {
         context = getActivity();
         //inflate view
        noMessageTextView = (TextView) rootView.findViewById(R.id.noMssgTextView);
-       sharedPreferences = context.getSharedPreferences("BriviNex", context.MODE_PRIVATE);
-        sharedPreferences.edit();
+       sharedPreferences = context.getSharedPreferences("BriviNex", Context.MODE_PRIVATE);
         mConnectionProgressDialog = new ProgressDialog(getActivity());
 
         // Coupon code sent with the fetch. The delete tasks read the same key again from the
@@ -134,13 +133,13 @@ public class ResponsesFragment extends Fragment {
         // custom dialog
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Wrapped in a one-element final array. The layout values are filled in now but applied
-        // only after show(), at the end of the method.
-        final WindowManager.LayoutParams[] lp = {new WindowManager.LayoutParams()};
+        // The layout values are filled in now but applied only after show(), at the end of the
+        // method.
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         final Window window = dialog.getWindow();
-        lp[0].copyFrom(window.getAttributes());
-        lp[0].width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp[0].height = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.copyFrom(window.getAttributes());
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.setContentView(R.layout.radiobutton_dialog);
         final RadioButton radio0 = (RadioButton) dialog.findViewById(R.id.radio0);
         final RadioButton radio1 = (RadioButton) dialog.findViewById(R.id.radio1);
@@ -189,16 +188,14 @@ public class ResponsesFragment extends Fragment {
                 if (radio0.isChecked() || radio1.isChecked()) {
                     if (GlobalVariable.DELETE_TYPE.equals("1")) {
                         //calling aysnc task to delete data
-                        deleteServerData del = new deleteServerData();
-                        del.execute();
+                        new deleteServerData().execute();
 
                     }
                     if (GlobalVariable.DELETE_TYPE.equals("2")) {
                         // Checked again because the list may have changed since the dialog opened.
                         // At exactly 50 items, a snackbar reports the limit instead of deleting.
-                        if (responseArraylist.size()>50) {
-                            deleteServerFiftyData delaysc = new deleteServerFiftyData();
-                            delaysc.execute();
+                        if (responseArraylist.size()>databaseCount) {
+                            new deleteServerFiftyData().execute();
                         }
                         else {
                             Common.showSnackBarForCoordinatorLayout(getActivity(), responseCoLayout, getResources().getString(R.string.limitNotReachedStr));
@@ -230,7 +227,7 @@ public class ResponsesFragment extends Fragment {
 
         dialog.show();
         //This makes the dialog take up the full width
-        window.setAttributes(lp[0]);
+        window.setAttributes(lp);
     }
 
     /**

@@ -134,9 +134,6 @@ public class ScriptureFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-
         // Returning false for every item lets normal menu handling continue elsewhere.
         return false;
     }
@@ -191,14 +188,14 @@ public class ScriptureFragment extends Fragment {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        WindowManager.LayoutParams lp[] = {new WindowManager.LayoutParams()};
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         // Copies the window's current attributes so that only width and height differ. They are
         // applied once the dialog is shown.
-        lp[0].copyFrom(window.getAttributes());
+        lp.copyFrom(window.getAttributes());
         //This makes the dialog take up the full width
-        lp[0].width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp[0].height = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         dialog.setContentView(R.layout.radiobutton_dialog);
 
@@ -287,7 +284,7 @@ public class ScriptureFragment extends Fragment {
         });
         dialog.show();
         // Applies the copied full-width attributes after show().
-        window.setAttributes(lp[0]);
+        window.setAttributes(lp);
     }
 
 
@@ -313,9 +310,9 @@ public class ScriptureFragment extends Fragment {
 
 
     /**
-     * doInBackground sends the stored "coupencode" value (empty if unset) and "100" to
-     * ServerUtils.deleteServerFiftyData. Any non-null JSON counts as success, and onPostExecute
-     * reports the result on the main thread.
+     * doInBackground sends the stored "coupencode" value (empty if unset) and the scriptures
+     * category to ServerUtils.deleteServerFiftyData. Any non-null JSON counts as success, and
+     * onPostExecute reports the result on the main thread.
      */
     private static class deleteServerFiftyData extends AsyncTask<String, String, Boolean> {
 
@@ -328,7 +325,7 @@ public class ScriptureFragment extends Fragment {
         protected Boolean doInBackground(String... params) {
 
             // Both tasks write the same static json field.
-            json = ServerUtils.deleteServerFiftyData(context, preferences.getString("coupencode", ""), "100");
+            json = ServerUtils.deleteServerFiftyData(context, preferences.getString("coupencode", ""), GlobalVariable.CATEGORY_SCRIPTURES);
 
             return json != null;
         }
@@ -367,7 +364,7 @@ public class ScriptureFragment extends Fragment {
         @Override
         protected Boolean doInBackground(String... params) {
 
-            json = ServerUtils.deleteServerData(context, preferences.getString("coupencode", ""), "100");
+            json = ServerUtils.deleteServerData(context, preferences.getString("coupencode", ""), GlobalVariable.CATEGORY_SCRIPTURES);
 
             return json != null;
         }
