@@ -103,8 +103,6 @@ public class LoginActivity extends AppCompatActivity {
         }
         mConnectionProgressDialog = new ProgressDialog(this);
         prefss = getSharedPreferences(getResources().getString(R.string.appNameStr), Context.MODE_PRIVATE);
-        SharedPreferences prefs = getSharedPreferences(
-                GlobalVariable.APP_NAME, MODE_PRIVATE);
         editor = prefss.edit();
         deviceId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -121,7 +119,6 @@ public class LoginActivity extends AppCompatActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isTablet(getApplicationContext());
                 GlobalVariable.SERVER_DATA_TYPE = 2;
                 leaderEmailString = emailEditText.getText().toString();
                 passwordString = passwordEditText.getText().toString();
